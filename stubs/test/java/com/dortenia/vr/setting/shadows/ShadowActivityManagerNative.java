@@ -15,12 +15,14 @@ import java.lang.reflect.Proxy;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
 public class ShadowActivityManagerNative {
 
     @Implementation
     protected static IActivityManager getDefault() {
+        Object nullProxy = ReflectionHelpers.createNullProxy(IActivityManager.class);
         return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
                 new Class<?>[]{IActivityManager.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -29,7 +31,7 @@ public class ShadowActivityManagerNative {
                         case "updateConfiguration":
                             return ResourcesManager.getInstance().applyConfigurationToResources((Configuration) args[0], null);
                         default:
-                            return null;
+                            return method.invoke(nullProxy, args);
                     }
                 });
     }

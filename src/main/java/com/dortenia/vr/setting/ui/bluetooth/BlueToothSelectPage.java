@@ -213,6 +213,7 @@ public class BlueToothSelectPage {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         mRemoveBondPage = new RemoveBondPage(mContext, mVRRenderer, this);
         mConfirmView = new PairingKeyConfirmationView(mContext, mVRRenderer);//初始化配对框
+        mEntryView = new UserEntryView(mContext, mVRRenderer);
     }
 
 
@@ -988,6 +989,22 @@ public class BlueToothSelectPage {
                     }
                 }
             } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
+                // The dialog is registered and flagged so that the renderer routes input to it.
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                int variant = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.ERROR);
+                int key = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY, BluetoothDevice.ERROR);
+                if (variant == BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION) {
+                    mConfirmView.setBtDevice(device);
+                    mConfirmView.updateView(String.format("%06d", key));
+                    BaseApplication.getInstance().setPairConfirmView(mConfirmView);
+                    mVRRenderer.getCurrentScene().addChild(mConfirmView.getViewPlane());
+                    VRExampleRenderer.PairConfirmView = true;
+                } else if (variant == BluetoothDevice.PAIRING_VARIANT_PIN) {
+                    mEntryView.setBtDeviceAndType(device, 0);
+                    BaseApplication.getInstance().setEntryView(mEntryView);
+                    mVRRenderer.getCurrentScene().addChild(mEntryView.getViewPlane());
+                    VRExampleRenderer.UserEntryView = true;
+                }
             }
         }
     }

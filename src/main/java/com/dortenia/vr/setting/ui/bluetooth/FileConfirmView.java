@@ -152,10 +152,9 @@ public class FileConfirmView {
             onPositiveButtonClick();
         }else if(mVRRenderer.isLookingAtObject(mCancelButton.getBackGroundPlane())){
             onNegativeButtonClick();
-        }
-
-        // A trigger with the gaze off the background plane declines the transfer.
-        if(!mVRRenderer.isLookingAtObject(mBackgroundPlane)){
+        }else if(!mVRRenderer.isLookingAtObject(mBackgroundPlane)){
+            // A trigger on neither button, with the gaze off the background plane, declines the
+            // transfer.
             onNegativeButtonClick();
         }
     }

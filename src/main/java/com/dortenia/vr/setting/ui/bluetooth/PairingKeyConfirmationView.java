@@ -151,8 +151,8 @@ public class PairingKeyConfirmationView {
     }
     /**
      * Does nothing while no device is set, because both button handlers dereference mDevice.
-     * Confirm is checked before cancel. A trigger aimed outside the background is then treated as
-     * cancel.
+     * Confirm is checked before cancel. A trigger on neither button and outside the background is
+     * treated as cancel.
      */
     public void processTrigger(){
         if (mDevice != null){
@@ -160,8 +160,7 @@ public class PairingKeyConfirmationView {
                 onPositiveButtonClick();
             } else if (mVRRenderer.isLookingAtObject(mCancelButton.getBackGroundPlane())) {
                 onNegativeButtonClick();
-            }
-            if (clickOut()){
+            } else if (clickOut()){
                 onNegativeButtonClick();
             }
         }

@@ -198,6 +198,7 @@ public class UserEntryView implements KeyBoard.EditablePage{
                     // also takes the keyboard out of the scene.
                     mViewPlane.addChild(mKeyBoard.getKeyBoardPlane());
                     KEYBOARD = true;
+                    return;
                 } else if (mVRRenderer.isLookingAtObject(mConfirmButton.getBackGroundPlane())) {
                     // Confirm needs at least 6 characters. updateEditText caps input at 15, so
                     // lengths from 6 to 15 get through.
@@ -206,12 +207,13 @@ public class UserEntryView implements KeyBoard.EditablePage{
                         return;
                     }
                     onPositiveButtonClick();
+                    return;
                 } else if (mVRRenderer.isLookingAtObject(mCancelButton.getBackGroundPlane())) {
                     onNegativeButtonClick();
                 }
             }
-            // Runs even when no device is set. clickOut itself calls onCancel whenever the gaze is
-            // inside the background.
+            // Runs even when no device is set, and after a trigger that the controls above did not
+            // take: a trigger outside the background cancels the pairing.
             if (clickOut()){
                 onNegativeButtonClick();
             }
@@ -228,12 +230,14 @@ public class UserEntryView implements KeyBoard.EditablePage{
     }
 
     /**
-     * Resets the type to PIN and clears the typed text, so the next request starts empty.
+     * Resets the type to PIN and clears the typed text and the keyboard's buffer, so the next
+     * request starts empty.
      */
     public void removeView(){
         VRExampleRenderer.UserEntryView = false;
         mVRRenderer.getCurrentScene().removeChild(mViewPlane);
         mType = 0;
+        mKeyBoard.input.delete(0, mKeyBoard.input.length());
         mEditText.updateText("");
     }
 
@@ -295,15 +299,10 @@ public class UserEntryView implements KeyBoard.EditablePage{
         return pinBytes;
     }
     /**
-     * Returns true when the gaze is outside the background. When the gaze is inside, it also calls
-     * onCancel before returning false.
+     * Returns true when the gaze is outside the background.
      */
     public  boolean clickOut() {
-        if (mVRRenderer.isLookingAtObject(mBackgroundPlane)){
-            onCancel();
-            return false;
-        }
-        return true;
+        return !mVRRenderer.isLookingAtObject(mBackgroundPlane);
     }
 
     @Override
