@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.opengl.Matrix;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dortenia.vr.setting.application.BaseApplication;
 import com.dortenia.vr.setting.ui.wifi.WifiDialogPage;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.rajawali3d.math.vector.Vector3;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as the launcher does and acts as the headset: it aims the head, runs frames and
@@ -73,6 +75,11 @@ public abstract class VRTestBase {
 
     protected void trigger(Vector3 v) {
         trigger(v.x, v.y, v.z);
+    }
+
+    /** The text of the latest VRToast. */
+    protected String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_title_left)).getText().toString();
     }
 
     /** Waits, running frames, until the condition holds; pages are built on worker threads. */

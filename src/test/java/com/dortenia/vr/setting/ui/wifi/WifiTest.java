@@ -14,7 +14,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.widget.TextView;
 
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -45,12 +43,25 @@ import org.robolectric.shadows.ShadowWifiManager;
 @Config(shadows = WifiTest.RecordingWifiManager.class)
 public class WifiTest extends VRTestBase {
 
-    /** Records what the page asks of the system where the host's WifiManager does not act. */
+    /**
+     * Records what the page asks of the system where the host's WifiManager does not act, and
+     * guards the saved networks, which the page's poller reads while the test adds to them.
+     */
     @Implements(WifiManager.class)
     public static class RecordingWifiManager extends ShadowWifiManager {
         WifiConfiguration connected;
         Integer forgotten;
         boolean disconnected;
+
+        @Implementation
+        protected synchronized List<WifiConfiguration> getConfiguredNetworks() {
+            return super.getConfiguredNetworks();
+        }
+
+        @Implementation
+        protected synchronized int addNetwork(WifiConfiguration config) {
+            return super.addNetwork(config);
+        }
 
         @Implementation
         protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
@@ -243,10 +254,6 @@ public class WifiTest extends VRTestBase {
 
     private String tip() {
         return ((TextView8) getField(page, "mTipText")).getText();
-    }
-
-    private String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_title_left)).getText().toString();
     }
 
     private List<AccessPointItem> items() {
