@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dortenia.vr.setting.application.BaseApplication;
+import com.dortenia.vr.setting.ui.bluetooth.BlueToothSelectPage;
+import com.dortenia.vr.setting.ui.common.CommonPage;
 import com.dortenia.vr.setting.ui.wifi.WifiDialogPage;
 import com.dortenia.vr.setting.ui.wifi.WifiSettingPage;
 
@@ -19,6 +21,7 @@ import org.rajawali3d.math.vector.Vector3;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as the launcher does and acts as the headset: it aims the head, runs frames and
@@ -32,6 +35,10 @@ public abstract class VRTestBase {
 
     @Before
     public void startApp() {
+        // A process starts without these threads; a test's late message may have stopped them.
+        ReflectionHelpers.setStaticField(BlueToothSelectPage.class, "mHandlerThread", null);
+        ReflectionHelpers.setStaticField(CommonPage.class, "mHandlerThread", null);
+        BlueToothSelectPage.PAGE_ITEM_COUNT = 4;
         beforeStart();
         activity = Robolectric.buildActivity(VRExampleActivity.class).setup().get();
         renderer = BaseApplication.getInstance().getVRRenderer();

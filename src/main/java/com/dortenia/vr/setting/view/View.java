@@ -1,5 +1,10 @@
 package com.dortenia.vr.setting.view;
 
+import java.util.ArrayList;
+
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.MaterialManager;
+import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.math.vector.Vector3;
 import org.rajawali3d.primitives.Plane;
 import org.rajawali3d.vr.renderer.VRRenderer;
@@ -63,9 +68,17 @@ public class View {
     }
 
     /**
-     * Releases the plane together with its material and textures.
+     * Releases the plane and its material, after taking its textures off the material. The
+     * textures themselves may be shared, so subclasses release the ones they own.
      */
     public void destroy() {
+        Material material = mBasePlane.getMaterial();
+        if (material != null) {
+            for (ATexture texture : new ArrayList<>(material.getTextureList())) {
+                material.removeTexture(texture);
+            }
+            MaterialManager.getInstance().removeMaterial(material);
+        }
         mBasePlane.destroy();
     }
 

@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.rajawali3d.Object3D;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -60,7 +61,6 @@ public class BluetoothTest extends VRTestBase {
 
     @Before
     public void openBluetoothPage() {
-        BlueToothSelectPage.PAGE_ITEM_COUNT = 4;
         phone = device("00:11:22:33:44:01", "Phone");
         headset = device("00:11:22:33:44:02", "Headset");
         trigger(LocationUtil.ITEM_COORD_TABLE[0][0]);
@@ -108,6 +108,7 @@ public class BluetoothTest extends VRTestBase {
         await(() -> names(getField(page, "mDeviceItemList")).equals(Arrays.asList("Headset")));
         BlueToothDeviceItem bonded = ((List<BlueToothDeviceItem>) getField(page, "mBondedDeviceItemList")).get(0);
         await(() -> activity.getString(R.string.bluetooth_device_bond_success).equals(stateText(bonded)));
+        await(() -> shown(bonded));
     }
 
     @Test
@@ -121,6 +122,7 @@ public class BluetoothTest extends VRTestBase {
         assertEquals(BluetoothDevice.BOND_NONE, phone.getBondState());
         assertFalse(page.removePage);
         await(() -> names(getField(page, "mDeviceItemList")).equals(Arrays.asList("Phone", "Headset")));
+        await(() -> shown(((List<BlueToothDeviceItem>) getField(page, "mDeviceItemList")).get(0)));
     }
 
     @Test
@@ -313,9 +315,16 @@ public class BluetoothTest extends VRTestBase {
         return ((TextView) getField(item, "mConnectStateText")).getCurrentText();
     }
 
+    /** The row is on the page that the list handler put in place. */
+    private boolean shown(BlueToothDeviceItem item) {
+        Object3D container = item.getBackGroundPlane().getParent();
+        return container != null && container.getParent() == page.getPagePlane();
+    }
+
+    /** Copies the list first: workers rebuild it while the test polls. */
     private static List<String> names(List<BlueToothDeviceItem> items) {
         List<String> names = new ArrayList<>();
-        for (BlueToothDeviceItem item : items) {
+        for (BlueToothDeviceItem item : new ArrayList<>(items)) {
             names.add(item.getDeviceInfo().getName());
         }
         return names;

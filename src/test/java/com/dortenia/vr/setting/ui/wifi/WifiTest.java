@@ -138,6 +138,7 @@ public class WifiTest extends VRTestBase {
         sendWifiState(WifiManager.WIFI_STATE_DISABLED);
         assertEquals(activity.getString(R.string.wlan_please_open_wifi_first), tip());
 
+        wifi.setScanResults(new ArrayList<>()); // nothing found yet, so the list stays pending
         trigger(0.8, 0.3, Z);
         assertTrue(wifiManager.isWifiEnabled());
         sendWifiState(WifiManager.WIFI_STATE_ENABLING);
@@ -260,9 +261,10 @@ public class WifiTest extends VRTestBase {
         return getField(page, "mAccessPointItems");
     }
 
+    /** Copies the list first: workers rebuild it while the test polls. */
     private List<String> ssids() {
         List<String> ssids = new ArrayList<>();
-        for (AccessPointItem item : items()) {
+        for (AccessPointItem item : new ArrayList<>(items())) {
             ssids.add(item.getAccessPoint().getSSID());
         }
         return ssids;
