@@ -67,12 +67,15 @@ public class BluetoothTest extends VRTestBase {
         await(() -> renderer.mCurPage == VRExampleRenderer.PAGE_BLUETOOTH_SELECT);
         page = getField(getField(renderer, "mHomeMenu"), "mBlueToothSelectPage");
         await(adapter::isDiscovering);
+        // Each tip change runs on a thread of its own, so the test lets one land before the next.
+        await(() -> activity.getString(R.string.bluetooth_device_discovering).equals(tip()));
     }
 
     @Test
     public void switchTurnsTheAdapterOffAndOn() {
         trigger(0.8, 0.3, Z);
         assertFalse(adapter.isEnabled());
+        await(() -> activity.getString(R.string.bluetooth_open_first).equals(tip()));
         trigger(0.8, 0.3, Z);
         assertTrue(adapter.isEnabled());
         await(() -> activity.getString(R.string.bluetooth_turning_on).equals(tip()));
@@ -86,9 +89,11 @@ public class BluetoothTest extends VRTestBase {
         await(() -> getField(page, "mListCompletedFlag"));
         assertEquals(Arrays.asList("Phone", "Headset"), names(getField(page, "mDeviceItemList")));
 
+        await(() -> "".equals(tip()));
         adapter.cancelDiscovery();
         trigger(0.8, 0.05, Z);
         await(adapter::isDiscovering);
+        await(() -> activity.getString(R.string.bluetooth_device_discovering).equals(tip()));
         finishDiscovery();
         await(() -> activity.getString(R.string.bluetooth_no_device).equals(tip()));
     }
@@ -122,7 +127,10 @@ public class BluetoothTest extends VRTestBase {
         assertEquals(BluetoothDevice.BOND_NONE, phone.getBondState());
         assertFalse(page.removePage);
         await(() -> names(getField(page, "mDeviceItemList")).equals(Arrays.asList("Phone", "Headset")));
-        await(() -> shown(((List<BlueToothDeviceItem>) getField(page, "mDeviceItemList")).get(0)));
+        await(() -> {
+            List<BlueToothDeviceItem> rows = new ArrayList<>(getField(page, "mDeviceItemList"));
+            return !rows.isEmpty() && shown(rows.get(0));
+        });
     }
 
     @Test
@@ -311,8 +319,10 @@ public class BluetoothTest extends VRTestBase {
         return ((TextView) getField(page, "tTip")).getCurrentText();
     }
 
+    /** Null while a worker has listed the row but not drawn it yet. */
     private static String stateText(BlueToothDeviceItem item) {
-        return ((TextView) getField(item, "mConnectStateText")).getCurrentText();
+        TextView text = getField(item, "mConnectStateText");
+        return text == null ? null : text.getCurrentText();
     }
 
     /** The row is on the page that the list handler put in place. */
