@@ -19,7 +19,7 @@ public class BitmapUtil8 {
         paint.setColor(color);
         paint.setTextSize(size);
         paint.setTextAlign(Paint.Align.values()[align]);
-        float x = align == 0 ? 0 : (align == 1 ? w / 2f : w);
+        float x = align * w / 2f;
         float y = h / 2f - (paint.ascent() + paint.descent()) / 2;
         canvas.drawText(text, x, y, paint);
         return bitmap;
