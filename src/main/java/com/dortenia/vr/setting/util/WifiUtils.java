@@ -253,6 +253,7 @@ public class WifiUtils {
     }
 
     public void connectConfiguration(int index) {
+        mWifiConfiguration = mWifiManager.getConfiguredNetworks();
         // 索引小于配置好的网络数量时才连接
         if (index < mWifiConfiguration.size()) {
             // 连接配置好的指定ID的网络

@@ -49,7 +49,7 @@ public class EditText {
         inputText.updateTextString("");
         inputText.setColorInfluence(0f);
         mInputTextPlane.setMaterial(inputText);
-        mInputTextPlane.setPosition(v.add(0.15,0,0));
+        mInputTextPlane.setPosition(v.clone().add(0.15,0,0));
         mViewPlane.addChild(mInputTextPlane);
     }
     /**

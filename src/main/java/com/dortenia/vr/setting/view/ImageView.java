@@ -158,12 +158,13 @@ public class ImageView extends View {
         // loads.
         if (mLastResId != resId) {
             mLastResId = resId;
-            // The old texture is detached and its bitmap recycled before the replacement is
-            // decoded.
+            // The old texture leaves the material and the shared TextureManager, and a bitmap
+            // decoded here is recycled, before the replacement is decoded.
             if (mTexture != null) {
                 mMaterial.removeTexture(mTexture);
+                TextureManager.getInstance().removeTexture(mTexture);
                 mTexture.shouldRecycle(true);
-                mBitmap.recycle();
+                if (mBitmap != null) mBitmap.recycle();
                 System.gc();
             }
             mBitmap = BitmapFactory.decodeResource(TextureManager.getInstance().getContext().getResources(), resId);

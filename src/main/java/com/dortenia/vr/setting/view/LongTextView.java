@@ -107,6 +107,8 @@ public class LongTextView extends Material implements ViewEvent,UiThread.UiThrea
         // Callers passing true always redraw. onFocus passes false, so a focus change only draws
         // while a texture is still null.
         if(cache || mBackTexture == null || mTexture == null) {
+            // The previous textures and text bitmap are released first, so redraws do not stack.
+            reCycled();
             mDrawBitmap = BitmapUtil.createLongBitmapWithLeftAlign(currentWidth, currentHeight, currentColor, currentSize, currentText);
             mTexture = new Texture("TextView1", mDrawBitmap);
 

@@ -34,8 +34,8 @@ public class TextView extends Material{
     }
 
     /**
-     * Adds a new texture without releasing the previous one. resetTexture and updateColor call
-     * recycled first.
+     * Adds a new texture without releasing the previous one. updateTextString, resetTexture and
+     * updateColor call recycled first.
      */
     public void updateTexture(){
         mDrawBitmap = BitmapUtil.createBitmap(currentWidth, currentHeight, currentColor, currentSize, currentText);
@@ -56,6 +56,7 @@ public class TextView extends Material{
 
         currentText = text;
         if(currentWidth <0 || currentHeight < 0 || currentSize <0) return;
+        recycled();
         updateTexture();
     }
 

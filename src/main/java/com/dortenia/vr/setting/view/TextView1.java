@@ -34,8 +34,8 @@ public class TextView1 extends Material {
 	}
 
 	/**
-	 * Adds a new texture without releasing the old one. resetTexture and updateColor call recycled
-	 * first.
+	 * Adds a new texture without releasing the old one. updateTextString, resetTexture and
+	 * updateColor call recycled first.
 	 */
 	public void updateTexture(){
 			mDrawBitmap = BitmapUtil.createBitmapWithLeftAlign(currentWidth, currentHeight, currentColor, currentSize, currentText);
@@ -56,6 +56,7 @@ public class TextView1 extends Material {
 
 		currentText = text;
 		if(currentWidth <0 || currentHeight < 0 || currentSize <0) return;
+		recycled();
 		updateTexture();
 	}
 

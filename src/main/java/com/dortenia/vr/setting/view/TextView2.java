@@ -102,9 +102,10 @@ public class TextView2 extends Material implements ViewEvent,UiThread.UiThreadCa
 	}
 
 	/**
-	 * Adds a new texture without releasing the previous one. Only resetTexture releases first.
+	 * Releases the previous texture and bitmap, then adds a new texture.
 	 */
 	public void updateTexture(){
+		recycled();
 
 		mDrawBitmap = BitmapUtil.createBitmapWithRightAlign(currentWidth, currentHeight, currentColor, currentSize, currentText);
 		mTexture = new Texture("TextView1", mDrawBitmap);

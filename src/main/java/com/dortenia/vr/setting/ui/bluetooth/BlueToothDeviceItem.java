@@ -202,6 +202,10 @@ public class BlueToothDeviceItem {
             tBackGround.getBitmap().recycle();
             tBackGround.shouldRecycle(true);
         }
+        if(tBackGround_on.getBitmap() != null){
+            tBackGround_on.getBitmap().recycle();
+            tBackGround_on.shouldRecycle(true);
+        }
 
         DeviceNameText.recycled();
         mConnectStateText.recycled();

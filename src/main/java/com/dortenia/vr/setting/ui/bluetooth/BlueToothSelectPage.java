@@ -249,9 +249,9 @@ public class BlueToothSelectPage {
                 }
                 // The four visible rows are shared between bonded and available devices, so each
                 // bonded device takes one row from the available page. For example, with one
-                // bonded device three available devices show per page. This static value is shared
-                // by every instance.
-                PAGE_ITEM_COUNT = (4 - mBondedList.size());
+                // bonded device three available devices show per page, and at least one always
+                // shows. This static value is shared by every instance.
+                PAGE_ITEM_COUNT = Math.max(1, 4 - mBondedList.size());
                 for (BluetoothDevice mBlueToothDevice : mDeviceList) {
                     BlueToothDeviceItem item = new BlueToothDeviceItem(mContext, this, mBlueToothDevice);
                     item.setItemList(mDeviceItemList);
@@ -348,9 +348,10 @@ public class BlueToothSelectPage {
         //将当前items 的 plane 删除，然后替换成新的plane进去
         Plane oldItemPagePlane = mCurItemPagePlane;
         int pageCount = getPageCount();
-        // On the last page the index is clamped and the visible plane is left unchanged.
+        // On the last page the index is clamped, never below 0, and the visible plane is left
+        // unchanged.
         if (++mCurPageNum > pageCount - 1) {//最大的页面 是pageCount，则 最大值可以为pageCount-1
-            mCurPageNum = pageCount - 1;
+            mCurPageNum = Math.max(0, pageCount - 1);
         } else {
             mCurItemPagePlane = getItemPage(mCurPageNum);
             mPagePlane.removeChild(oldItemPagePlane);
@@ -757,7 +758,8 @@ public class BlueToothSelectPage {
                 // For example, spinning stops with count at 61, so the next call computes angled =
                 // 61*5 = 305 and keeps turning 5 degrees per call from there.
                 int i = 360 - angled % 360 > REFRESH_ANGLE ? REFRESH_ANGLE : 360 - angled % 360;
-                mRefreshPlane.rotate(Vector3.Axis.Z, i);
+                // A whole number of turns is already reached, so no step is taken.
+                if (angled % 360 != 0) mRefreshPlane.rotate(Vector3.Axis.Z, i);
                 // The wind-down ends when a step was cut short or the turn so far is a whole
                 // number of turns, which resets count for the next refresh.
                 if (i != REFRESH_ANGLE || angled % 360 == 0) {
@@ -847,7 +849,8 @@ public class BlueToothSelectPage {
                     }
                 }
                 // Only one pairing runs at a time. mBondingItem is set before the bond state is
-                // checked and is cleared by the bond-state broadcast.
+                // checked and is cleared by the bond-state broadcast, or at once when createBond
+                // fails, since no broadcast follows then.
                 if (mBondingItem == null && mVRRenderer.isLookingAtObject(mFocusedItem.getBackGroundPlane())) {
                     synchronized (this) {
                         Log.d(TAG, "processTrigger: click on normal item" + mFocusedItem.getDeviceInfo().getName());
@@ -857,6 +860,7 @@ public class BlueToothSelectPage {
                             case (BluetoothDevice.BOND_NONE):
                                 boolean result = mCurrentDevice.createBond();
                                 Log.d(TAG, "result:" + result);
+                                if (!result) mBondingItem = null;
                                 break;
                         }
                     }
@@ -942,8 +946,8 @@ public class BlueToothSelectPage {
 
                     // A device already bonded goes to the bonded list, and anything else to the
                     // available list. contains() keeps each device in only one entry.
-                    if (!mBondedList.contains(device) && device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                        mBondedList.add(device);
+                    if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                        if (!mBondedList.contains(device)) mBondedList.add(device);
                     } else if (!mDeviceList.contains(device)) {
                         mDeviceList.add(device);
                     }
@@ -1011,7 +1015,7 @@ public class BlueToothSelectPage {
 
     /**
      * Planes are only removed when their item lists are non-empty, and the backing lists are
-     * cleared together with them. Clearing mListCompletedFlag blocks paging and refresh until the
+     * cleared together with them, after their items are recycled. Clearing mListCompletedFlag blocks paging and refresh until the
      * next list finishes.
      */
     public void reset() {
@@ -1021,12 +1025,14 @@ public class BlueToothSelectPage {
         if (mBondedDeviceItemList != null && mBondedDeviceItemList.size() > 0) {
             mPagePlane.removeChild(mBondedItemPagePlane);
             mBondedList.clear();
+            for (BlueToothDeviceItem item : mBondedDeviceItemList) item.recycle();
             mBondedDeviceItemList.clear();
         }
 
         if (mDeviceItemList != null && mDeviceItemList.size() > 0) {
             mPagePlane.removeChild(mCurItemPagePlane);
             mDeviceList.clear();
+            for (BlueToothDeviceItem item : mDeviceItemList) item.recycle();
             mDeviceItemList.clear();
         }
 

@@ -200,9 +200,9 @@ public class UserEntryView implements KeyBoard.EditablePage{
                     KEYBOARD = true;
                     return;
                 } else if (mVRRenderer.isLookingAtObject(mConfirmButton.getBackGroundPlane())) {
-                    // Confirm needs at least 6 characters. updateEditText caps input at 15, so
-                    // lengths from 6 to 15 get through.
-                    if (mEditText.getCurrentText().length() < 6) {
+                    // Confirm needs at least 4 characters, as a standard PIN has. updateEditText
+                    // caps input at 15, so lengths from 4 to 15 get through.
+                    if (mEditText.getCurrentText().length() < 4) {
                         VRToast.makeTextAndShow(mContext, mContext.getString(R.string.pin_too_short), Toast.LENGTH_SHORT);
                         return;
                     }
@@ -279,7 +279,7 @@ public class UserEntryView implements KeyBoard.EditablePage{
     /**
      * Returns null for a null or empty value, or one longer than 16 bytes. Length is counted in
      * UTF-8 bytes, not characters. For example, six characters of three bytes each make 18 bytes
-     * and are rejected, even though they pass the 6-character minimum.
+     * and are rejected, even though they pass the 4-character minimum.
      */
     public byte[] convertPinToBytes(String pin) {
         byte[] pinBytes;

@@ -70,6 +70,7 @@ public class CommonPage {
     private LanguagePage mLanguagePage;
     private TimeZonePage mTimeZonePage;
     private TimeModifyPage mTimePage;
+    private Timer mTimer;
 
     /**
      * Shared depth for the background, title, rows and blocks of this page.
@@ -316,8 +317,11 @@ public class CommonPage {
         mTimeZoneItem.updateCurValue(TimeUtils.getCurrentTimeZone(mContext), 200);
 
         // Starts at once and refreshes the time item every 1000 ms on the Timer's own thread. Each
-        // call to onResume starts another Timer.
-        Timer timer = new Timer();
+        // call to onResume replaces the previous Timer, and leaving to the home menu cancels it.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
 
             @Override
@@ -325,7 +329,7 @@ public class CommonPage {
                 mTimeItem.updateCurValue(TimeUtils.getCurrentTime(), 200);
             }
         };
-        timer.schedule(timerTask, 0, 1000);
+        mTimer.schedule(timerTask, 0, 1000);
     }
 
     public void processTrigger(HomeMenu mHomeMenu) {
@@ -450,8 +454,8 @@ public class CommonPage {
 
     public void onBackPressed(HomeMenu mHomeMenu) {
         // Back is forwarded to an open sub-page, which receives this page. Only when no sub-page
-        // is open does the scene return to the home menu, update mCurPage and resume the home
-        // menu.
+        // is open does the clock timer stop and the scene return to the home menu, update
+        // mCurPage and resume the home menu.
         if (LanguagePage) {
             mLanguagePage.onBackPressed(this);
         } else if(TimeZonePage){
@@ -460,6 +464,7 @@ public class CommonPage {
             mTimePage.onBackPressed(this);
         }
         else {
+            mTimer.cancel();
             mVRRenderer.getCurrentScene().replaceChild(mPagePlane, mHomeMenu.getPagePlane());
             mVRRenderer.mCurPage = VRExampleRenderer.PAGE_HOMEMENUR;
             mHomeMenu.onResume();

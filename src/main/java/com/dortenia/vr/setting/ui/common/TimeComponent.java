@@ -33,9 +33,10 @@ public class TimeComponent {
     private String mType;
     /**
      * True while the value text is being replaced. AddValue and plusValue ignore input until the
-     * handler clears it.
+     * handler clears it. It is set before the worker starts, so a second trigger is already
+     * blocked.
      */
-    boolean textChanging=false;
+    volatile boolean textChanging=false;
 
     private Vector3 mLocation;
     private Context mContext;
@@ -132,27 +133,27 @@ public class TimeComponent {
     public void updateValue(){
         final Date mModifyDate= BaseApplication.getInstance().getModifyDate();
 
-        if(mType==mContext.getString(R.string.time_type_hour)){
+        if(mType.equals(mContext.getString(R.string.time_type_hour))){
             // Returns when the shown text already matches, so an unchanged value does not hide and
             // redraw.
             if(mValueText.getText().equals("" + mModifyDate.getHours()))
                 return;
 
-        }else if(mType==mContext.getString(R.string.time_type_minute)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_minute))){
             if(mValueText.getText().equals("" + mModifyDate.getMinutes()))
                 return;
 
-        }else if(mType==mContext.getString(R.string.time_type_second)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_second))){
             if(mValueText.getText().equals("" + mModifyDate.getSeconds()))
                 return;
 
-        }else if(mType==mContext.getString(R.string.time_type_year)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_year))){
             // getYear() counts from 1900 and getMonth() from 0, hence the offsets; a getMonth() of
             // 11 shows as 12.
             if(mValueText.getText().equals("" + (mModifyDate.getYear()+1900)))
                 return;
 
-        }else if(mType==mContext.getString(R.string.time_type_month)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_month))){
             if(mValueText.getText().equals("" + (mModifyDate.getMonth()+1)))
                 return;
         }else{
@@ -161,23 +162,22 @@ public class TimeComponent {
                 return;
         }
 
+        textChanging=true;
         (new Thread(){
             @Override
             public void run() {
-                // Hides the text and blocks input before changing it, so a half-updated value is
-                // never shown.
+                // Hides the text before changing it, so a half-updated value is never shown.
                 mValueText.setVisible(false);
-                textChanging=true;
-                if(mType==mContext.getString(R.string.time_type_hour)){
+                if(mType.equals(mContext.getString(R.string.time_type_hour))){
 
                     mValueText.setText("" + mModifyDate.getHours());
-                }else if(mType==mContext.getString(R.string.time_type_minute)){
+                }else if(mType.equals(mContext.getString(R.string.time_type_minute))){
                     mValueText.setText("" + mModifyDate.getMinutes());
-                }else if(mType==mContext.getString(R.string.time_type_second)){
+                }else if(mType.equals(mContext.getString(R.string.time_type_second))){
                     mValueText.setText("" + mModifyDate.getSeconds());
-                }else if(mType==mContext.getString(R.string.time_type_year)){
+                }else if(mType.equals(mContext.getString(R.string.time_type_year))){
                     mValueText.setText("" + (mModifyDate.getYear()+1900));
-                }else if(mType==mContext.getString(R.string.time_type_month)){
+                }else if(mType.equals(mContext.getString(R.string.time_type_month))){
                     mValueText.setText("" + (mModifyDate.getMonth()+1));
                 }else{
                     mValueText.setText("" + mModifyDate.getDate());
@@ -209,16 +209,16 @@ public class TimeComponent {
         GregorianCalendar cal = new GregorianCalendar();
         Date date  = BaseApplication.getInstance().getModifyDate();
         cal.setTime(date);
-        if(mType==mContext.getString(R.string.time_type_hour)){
+        if(mType.equals(mContext.getString(R.string.time_type_hour))){
 
             cal.add(Calendar.HOUR,1);
-        }else if(mType==mContext.getString(R.string.time_type_minute)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_minute))){
             cal.add(Calendar.MINUTE,1);
-        }else if(mType==mContext.getString(R.string.time_type_second)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_second))){
             cal.add(Calendar.SECOND,1);
-        }else if(mType==mContext.getString(R.string.time_type_year)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_year))){
             cal.add(Calendar.YEAR,1);
-        }else if(mType==mContext.getString(R.string.time_type_month)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_month))){
             // Adding a month keeps the day where it can and clamps it otherwise; day 31 moved into
             // a 30-day month becomes day 30.
             cal.add(Calendar.MONTH,1);
@@ -244,16 +244,16 @@ public class TimeComponent {
         GregorianCalendar cal = new GregorianCalendar();
         Date date  = BaseApplication.getInstance().getModifyDate();
         cal.setTime(date);
-        if(mType==mContext.getString(R.string.time_type_hour)){
+        if(mType.equals(mContext.getString(R.string.time_type_hour))){
             cal.add(Calendar.HOUR,-1);
-        }else if(mType==mContext.getString(R.string.time_type_minute)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_minute))){
             cal.add(Calendar.MINUTE,-1);
-        }else if(mType==mContext.getString(R.string.time_type_second)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_second))){
             cal.add(Calendar.SECOND,-1);
-        }else if(mType==mContext.getString(R.string.time_type_year)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_year))){
             cal.add(Calendar.YEAR,-1);
 
-        }else if(mType==mContext.getString(R.string.time_type_month)){
+        }else if(mType.equals(mContext.getString(R.string.time_type_month))){
             cal.add(Calendar.MONTH,-1);
         }else{
             cal.add(Calendar.DAY_OF_MONTH,-1);

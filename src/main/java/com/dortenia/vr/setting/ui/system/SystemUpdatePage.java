@@ -85,7 +85,7 @@ public class SystemUpdatePage{
 		
 		// Button at y -0.4, under the title at 0.6, both at the page depth.
 		mConfirmButton = new Button(
-				mContext.getString(R.string.system_confirm_reset), new Vector3(0,
+				mContext.getString(R.string.system_update), new Vector3(0,
 						-0.4, PAGE_Z));
 		mPagePlane.addChild(mConfirmButton.getButtonPlane());
 	}

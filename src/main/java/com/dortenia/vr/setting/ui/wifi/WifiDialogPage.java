@@ -54,6 +54,11 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
      * the scene. Trigger and gaze handling go to the keyboard first while it is set.
      */
     public static boolean KEYBOARD = false;
+    /**
+     * True from the start of the keyboard's build until KEYBOARD_FINISHED, so a second trigger
+     * starts no second build.
+     */
+    private boolean isKeyBoardCreating = false;
 
     private Plane mPagePlane;
     private TextView8 mTitleText;
@@ -109,6 +114,11 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
                         mPlane.setVisible(true);
                         break;
                     case KEYBOARD_FINISHED:
+                        isKeyBoardCreating = false;
+                        // Back may have closed the dialog while the keyboard was built.
+                        if (!WifiSettingPage.wifiDialog) {
+                            break;
+                        }
                         // The index numChildren - 1 puts the keyboard just before the current last
                         // child. With 5 children it goes in at index 4, so the old last child
                         // stays last.
@@ -425,6 +435,8 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
      */
     private void reset() {
         KEYBOARD = false;
+        mLastLooking = tmp;
+        mFocusedItem = null;
         mItemList.clear();
         mPagePlane.removeChild(mConnectItem.getItemPlane());
         mConnectItem.onNoLookAt();
@@ -440,11 +452,12 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
 
     /**
      * The first call builds the keyboard on a worker thread. It is added to the scene later by the
-     * KEYBOARD_FINISHED handler, and KEYBOARD stays false until then.
+     * KEYBOARD_FINISHED handler, if the dialog is still open, and KEYBOARD stays false until then.
      */
     public void showKeyBoard() {
-        if (!KEYBOARD) {
+        if (!KEYBOARD && !isKeyBoardCreating) {
             if (mKeyBoard == null) {
+                isKeyBoardCreating = true;
                 new Thread() {
                     @Override
                     public void run() {

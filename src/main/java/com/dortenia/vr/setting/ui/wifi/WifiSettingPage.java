@@ -481,16 +481,19 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
         mPagePlane.removeChild(mConnectItemPlane);
         new Thread(){
             public void run() {
-                // 已连接的item放回普通列表
-                mConnectedAccessPoint.IsConnectedItem = false;
-                AccessPointItem item = new AccessPointItem(mContext, mConnectedAccessPoint);
-                mAccessPointItems.add(item);
-                Collections.sort(mAccessPointItems);
-                for (AccessPointItem mItem : mAccessPointItems) {
-                    mItem.onRemeasureByList(mAccessPointItems);
+                // Under the renderer lock, since processLookingAt reads the list under it.
+                synchronized (VRExampleRenderer.mLock) {
+                    // 已连接的item放回普通列表
+                    mConnectedAccessPoint.IsConnectedItem = false;
+                    AccessPointItem item = new AccessPointItem(mContext, mConnectedAccessPoint);
+                    mAccessPointItems.add(item);
+                    Collections.sort(mAccessPointItems);
+                    for (AccessPointItem mItem : mAccessPointItems) {
+                        mItem.onRemeasureByList(mAccessPointItems);
+                    }
+                    mConnectedAccessPoint = null;
+                    mHandler.sendEmptyMessage(ACCESSPOINT_ITEMS_FINISHED);
                 }
-                mConnectedAccessPoint = null;
-                mHandler.sendEmptyMessage(ACCESSPOINT_ITEMS_FINISHED);
             };
         }.start();
     }
@@ -740,12 +743,13 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
     }
 
     private class MyWifiTestThread extends Thread {
-        public boolean isCancel = false;
+        public volatile boolean isCancel = false;
         public void run() {
-            // 等待连接信息变为正在连接的网络
-            while (mWifiManager.getConnectionInfo() != null
-                    && (mConnectingAccessPointItem == null
-                    || !mConnectingAccessPointItem.getAccessPoint().matches(mWifiManager.getConnectionInfo()))) {
+            // 等待连接信息变为正在连接的网络. A cancel, or a rebuilt list that dropped the
+            // connecting item, ends the wait.
+            while (!isCancel && mWifiManager.getConnectionInfo() != null
+                    && mConnectingAccessPointItem != null
+                    && !mConnectingAccessPointItem.getAccessPoint().matches(mWifiManager.getConnectionInfo())) {
             }
             // count is the number of non-connected polls, taken 2000 ms apart. The failure message
             // is sent once count exceeds 12, that is on the 14th such poll, about 26 s after
@@ -759,11 +763,14 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
                     if (CONNECT_STATE.WIFI_CONNECTED == state) {
                         final WifiInfo info = mWifiManager.getConnectionInfo();
                         Log.d(TAG, "run: 连接" + info.getSSID());
-                        if (mConnectingAccessPointItem.getAccessPoint().matches(info)) {
+                        // A rebuilt list may have dropped the connecting item meanwhile; then
+                        // neither branch runs.
+                        AccessPointItem connecting = mConnectingAccessPointItem;
+                        if (connecting != null && connecting.getAccessPoint().matches(info)) {
                             // 连接成功, 更新item
                             mConnectAccessPointItem.updateState(2);
 
-                        }else {
+                        }else if (connecting != null) {
                             // 密码错误连接配置错误的情况
                             mHandler.sendEmptyMessage(MSG_CONNECT_FAILED);
                         }
@@ -799,6 +806,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
             mWifiDialog.onBackPressed();
         } else {
             mVRRenderer.mCurPage = VRExampleRenderer.PAGE_HOMEMENUR;
+            onPause();
             mHomeMenu.onResume();
             mVRRenderer.getCurrentScene().replaceChild(mPagePlane, mHomeMenu.getPagePlane());
         }

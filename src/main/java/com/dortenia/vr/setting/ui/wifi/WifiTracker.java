@@ -37,7 +37,7 @@ public class WifiTracker {
     private final WifiListener mListener;
     /**
      * Keyed by SSID, so results from several BSSIDs with one SSID collapse to the last one
-     * iterated.
+     * iterated, except that the connected BSSID keeps its SSID's entry.
      */
     private HashMap<String, ScanResult> mScanResultCache = new HashMap();
     /**
@@ -212,11 +212,12 @@ public class WifiTracker {
     }
 
     /**
-     * Rebuilds the list from the latest scan; the connected point is kept apart and left out of
-     * the list.
+     * Rebuilds the list from the latest scan; the connected point is found again, kept apart and
+     * left out of the list.
      */
     private void updateAccessPoints() {
         ArrayList accessPoints = new ArrayList();
+        this.mConnectedAccessPoint = null;
         this.mConnectedInfo = this.mWifiManager.getConnectionInfo();
         WifiConfiguration connectConfig = null;
         if (this.mConnectedInfo != null) {
@@ -225,6 +226,9 @@ public class WifiTracker {
 
         List<WifiConfiguration> configs = this.mWifiManager
                 .getConfiguredNetworks();
+        if (configs == null) {
+            configs = Collections.emptyList();
+        }
 
         Collection result = fetchScanResults();
         if (result != null) {
@@ -278,7 +282,10 @@ public class WifiTracker {
 
         while (iterator.hasNext()) {
             ScanResult result = (ScanResult) iterator.next();
-            this.mScanResultCache.put(result.SSID, result);
+            ScanResult cached = this.mScanResultCache.get(result.SSID);
+            if (cached == null || this.mConnectedInfo == null || !cached.BSSID.equals(this.mConnectedInfo.getBSSID())) {
+                this.mScanResultCache.put(result.SSID, result);
+            }
             this.mSeenBssids.put(result.BSSID, this.mScanId);
         }
         // Expires BSSIDs missing from the last scans: at mScanId 7 the threshold is 4, so one last
