@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRTestBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.materials.textures.TextureManager;
 
 public class ViewTest extends VRTestBase {
 
@@ -55,5 +58,39 @@ public class ViewTest extends VRTestBase {
         label.removeAllTexture();
         assertTrue(label.getBasePlane().getMaterial().getTextureList().isEmpty());
         assertFalse(shared.willRecycle());
+    }
+
+    @Test
+    public void textRedrawsReplaceTheirTextureRatherThanAddOne() {
+        TextView text = new TextView();
+        text.setTextConfig(Color.WHITE, 13, 150, 100);
+        TextView1 leftText = new TextView1();
+        leftText.setTextConfig(Color.WHITE, 13, 150, 100);
+        TextView2 rightText = new TextView2();
+        rightText.setTextConfig(Color.WHITE, 13, 150, 100);
+        LongTextView longText = new LongTextView();
+        longText.setTextConfig(Color.WHITE, 13, 150, 100);
+        for (int i = 0; i < 20; i++) {
+            text.updateTextString("text " + i);
+            leftText.updateTextString("text " + i);
+            rightText.updateTextString("text " + i);
+            longText.updateTextString("text " + i);
+        }
+        for (Material material : List.of(text, leftText, rightText, longText)) {
+            assertEquals(1, material.getTextureList().size());
+        }
+    }
+
+    @Test
+    public void swappingAnImageReleasesTheOldTexture() throws Exception {
+        ImageView image = new ImageView("swapped");
+        image.setOneImage(R.drawable.ic_back);
+        frame();
+        int textures = TextureManager.getInstance().getTextureCount();
+        image.updateImage(R.drawable.ic_back_on);
+        image.updateImage(R.drawable.ic_back);
+        frame();
+        assertEquals(textures, TextureManager.getInstance().getTextureCount());
+        assertEquals(1, image.getBasePlane().getMaterial().getTextureList().size());
     }
 }

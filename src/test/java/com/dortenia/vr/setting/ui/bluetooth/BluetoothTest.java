@@ -100,7 +100,7 @@ public class BluetoothTest extends VRTestBase {
 
     @Test
     public void pairingMovesTheDeviceToTheBondedList() {
-        listDevices();
+        listDevices(phone, headset);
         shadowOf(phone).setCreatedBond(true);
         trigger(0, -0.12, Z);
         assertEquals(BluetoothDevice.BOND_BONDED, phone.getBondState()); // createBond was called
@@ -117,10 +117,39 @@ public class BluetoothTest extends VRTestBase {
     }
 
     @Test
+    public void pagingAfterPairingTheOnlyDeviceStaysOnTheFirstPage() {
+        listDevices(phone);
+        shadowOf(phone).setCreatedBond(true);
+        trigger(0, -0.12, Z);
+        bondState(phone, BluetoothDevice.BOND_BONDED);
+        await(() -> names(getField(page, "mBondedDeviceItemList")).equals(Arrays.asList("Phone")));
+        BlueToothDeviceItem bonded = ((List<BlueToothDeviceItem>) getField(page, "mBondedDeviceItemList")).get(0);
+        await(() -> shown(bonded));
+        trigger(0, -3, -8); // next page, then a frame looks at the empty list
+        assertEquals(0, (int) getField(page, "mCurPageNum"));
+    }
+
+    @Test
+    public void fourBondedDevicesLeaveARowForTheAvailableOnes() {
+        List<BluetoothDevice> devices = new ArrayList<>();
+        for (int i = 3; i < 7; i++) {
+            BluetoothDevice paired = device("00:11:22:33:44:0" + i, "Paired " + i);
+            shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED);
+            devices.add(paired);
+        }
+        devices.add(headset);
+        listDevices(devices.toArray(new BluetoothDevice[0]));
+        assertEquals(1, page.getPageCount());
+        await(() -> shown(((List<BlueToothDeviceItem>) getField(page, "mDeviceItemList")).get(0)));
+    }
+
+    @Test
     public void unpairingReturnsTheDeviceToTheAvailableList() {
         shadowOf(phone).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(phone).setCreatedBond(true);
-        listDevices();
+        found(phone); // discovery may report a bonded device twice
+        listDevices(phone, headset);
+        assertEquals(Arrays.asList("Headset"), names(getField(page, "mDeviceItemList")));
         trigger(0, -0.12, Z);
         assertTrue(page.removePage);
         trigger(-0.7, 0.2, Z);
@@ -150,7 +179,7 @@ public class BluetoothTest extends VRTestBase {
     }
 
     @Test
-    public void pinEntryNeedsSixCharactersAndSendsThePin() {
+    public void pinEntryNeedsFourCharactersAndSendsThePin() {
         shadowOf(phone).setBondState(BluetoothDevice.BOND_BONDING);
         pairingRequest(BluetoothDevice.PAIRING_VARIANT_PIN);
         assertTrue(VRExampleRenderer.UserEntryView);
@@ -173,11 +202,9 @@ public class BluetoothTest extends VRTestBase {
 
         trigger(0, -0.08, DIALOG_Z);
         type(-0.42, -0.28); // r
-        type(-0.15, -0.28); // t
-        type(0.12, -0.28); // y
         trigger(1.21, -1.03, Z);
         trigger(0.7, -0.3, DIALOG_Z);
-        assertArrayEquals("qwerty".getBytes(StandardCharsets.UTF_8), shadowOf(phone).getPin());
+        assertArrayEquals("qwer".getBytes(StandardCharsets.UTF_8), shadowOf(phone).getPin());
         assertFalse(VRExampleRenderer.UserEntryView);
 
         // The next request starts with an empty PIN; a trigger outside the dialog cancels it.
@@ -289,9 +316,10 @@ public class BluetoothTest extends VRTestBase {
         frame();
     }
 
-    private void listDevices() {
-        found(phone);
-        found(headset);
+    private void listDevices(BluetoothDevice... devices) {
+        for (BluetoothDevice device : devices) {
+            found(device);
+        }
         finishDiscovery();
         await(() -> getField(page, "mListCompletedFlag"));
         frame();

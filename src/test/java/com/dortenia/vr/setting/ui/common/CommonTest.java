@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.math.vector.Vector3;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -157,13 +158,30 @@ public class CommonTest extends VRTestBase {
     }
 
     @Test
-    public void backLeavesTheSubPageThenTheCommonPage() {
+    public void aFieldKnowsItsTypeByTextNotByIdentity() {
+        GregorianCalendar date = new GregorianCalendar(2030, Calendar.MARCH, 1, 10, 59, 30);
+        BaseApplication.getInstance().setModifyDate(date.getTime());
+        TimeComponent hour = new TimeComponent(new String(activity.getString(R.string.time_type_hour)), activity, new Vector3());
+        hour.AddValue();
+        date.add(Calendar.HOUR, 1);
+        assertEquals(date.getTime(), BaseApplication.getInstance().getModifyDate());
+    }
+
+    @Test
+    public void backLeavesTheSubPageThenTheCommonPageAndStopsItsClock() {
+        long clocks = timerThreads();
         openTimePage();
         trigger(0, -3, -8);
         assertFalse(page.TimePage);
         assertEquals(VRExampleRenderer.PAGE_COMMON, renderer.mCurPage);
         activity.onBackPressed();
         assertEquals(VRExampleRenderer.PAGE_HOMEMENUR, renderer.mCurPage);
+        await(() -> timerThreads() < clocks);
+    }
+
+    /** The Timer threads alive now; each one refreshes a time row. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private TimeModifyPage openTimePage() {

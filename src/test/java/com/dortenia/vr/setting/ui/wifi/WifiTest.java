@@ -9,15 +9,19 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.util.Pair;
 
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.VRTestBase;
+import com.dortenia.vr.setting.application.BaseApplication;
 import com.dortenia.vr.setting.util.LocationUtil;
 import com.dortenia.vr.setting.view.KeyBoard;
 import com.dortenia.vr.setting.view.TextView8;
@@ -28,6 +32,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,10 +57,14 @@ public class WifiTest extends VRTestBase {
         WifiConfiguration connected;
         Integer forgotten;
         boolean disconnected;
+        /** The system gives no saved networks, as while Wi-Fi turns off. */
+        boolean savedNetworksUnavailable;
+        /** Once set, a join is still in this state when connect returns. */
+        NetworkInfo joining;
 
         @Implementation
         protected synchronized List<WifiConfiguration> getConfiguredNetworks() {
-            return super.getConfiguredNetworks();
+            return savedNetworksUnavailable ? null : super.getConfiguredNetworks();
         }
 
         @Implementation
@@ -67,6 +76,9 @@ public class WifiTest extends VRTestBase {
         protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
             connected = config;
             super.connect(config, listener);
+            if (joining != null) {
+                shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, joining);
+            }
         }
 
         @Implementation
@@ -205,6 +217,69 @@ public class WifiTest extends VRTestBase {
     }
 
     @Test
+    public void aSavedNetworkConnectsByItsPlaceInTheSavedList() {
+        BaseApplication.getInstance().getmWifiUtils().connectConfiguration(1);
+        assertEquals(Pair.create(workId, true), wifi.getLastEnabledNetwork());
+    }
+
+    @Test
+    public void rebuildsFollowTheConnectionAndSurviveNoSavedNetworks() {
+        // Home is also served by a second access point, listed after the connected one.
+        List<ScanResult> results = new ArrayList<>(wifiManager.getScanResults());
+        results.add(scan("Home", "00:00:00:00:00:07", "[WPA2-PSK-CCMP][ESS]", -60));
+        wifi.setScanResults(results);
+        rebuild();
+        assertEquals("Home", page.mConnectedAccessPoint.getSSID());
+        assertFalse(ssids().contains("Home"));
+
+        wifi.setConnectionInfo(ShadowWifiInfo.newInstance()); // the device has left Home
+        rebuild();
+        assertNull(page.mConnectedAccessPoint);
+        assertTrue(ssids().contains("Home"));
+
+        wifi.savedNetworksUnavailable = true;
+        rebuild();
+        assertEquals(6, ssids().size());
+    }
+
+    @Test
+    public void aConnectionCompletingAfterARebuildEndsThePoller() {
+        wifi.joining = ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING);
+        trigger(0, row(0), Z);
+        trigger(0, 0.2, Z); // connect to Work
+        rebuild(); // scan results arrive meanwhile and drop the connecting row
+        assertNull(getField(page, "mConnectingAccessPointItem"));
+        shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        await(() -> getField(page, "ListUpdate"));
+    }
+
+    @Test
+    public void twoQuickTriggersOnThePasswordBuildOneKeyboard() {
+        trigger(0, row(1), Z);
+        int children = renderer.getCurrentScene().getNumChildren();
+        lookAt(0.2, 0.08, Z);
+        activity.onCardboardTrigger();
+        activity.onCardboardTrigger();
+        keyboardBuilt();
+        assertTrue(WifiDialogPage.KEYBOARD);
+        assertEquals(children + 1, renderer.getCurrentScene().getNumChildren());
+    }
+
+    @Test
+    public void backBeforeTheKeyboardIsBuiltLeavesItOut() {
+        trigger(0, row(1), Z);
+        int children = renderer.getCurrentScene().getNumChildren();
+        lookAt(0.2, 0.08, Z);
+        activity.onCardboardTrigger();
+        activity.onBackPressed();
+        keyboardBuilt();
+        assertFalse(WifiDialogPage.KEYBOARD);
+        assertEquals(children, renderer.getCurrentScene().getNumChildren());
+    }
+
+    @Test
     public void forgetDropsTheSavedLabel() {
         AccessPointItem work = items().get(0);
         assertTrue(stateTextures(work).contains(WifiSettingPage.texture_saved));
@@ -232,6 +307,20 @@ public class WifiTest extends VRTestBase {
         assertEquals(VRExampleRenderer.PAGE_HOMEMENUR, renderer.mCurPage);
         Object tile = getField(getField(renderer, "mHomeMenu"), "mWifiItem");
         assertEquals(R.drawable.ic_wifi_off_01, (int) getField(tile, "icon_normal"));
+    }
+
+    /** Scan results arrive, as when Wi-Fi is on, and the page puts a new list in place. */
+    private void rebuild() {
+        Object list = items();
+        sendWifiState(WifiManager.WIFI_STATE_ENABLED);
+        await(() -> items() != list && (boolean) getField(page, "mListCompleted"));
+    }
+
+    /** Waits until the dialog's workers are done, then lets it place what they built. */
+    private void keyboardBuilt() {
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == WifiDialogPage.class));
+        shadowOf(((Handler) getField(getField(page, "mWifiDialog"), "mHandler")).getLooper()).idle();
+        frame();
     }
 
     private void openKeyboard() {
@@ -285,6 +374,10 @@ public class WifiTest extends VRTestBase {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED);
         activity.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
         frame();
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     private static WifiConfiguration psk(String ssid) {
