@@ -1015,8 +1015,8 @@ public class BlueToothSelectPage {
 
     /**
      * Planes are only removed when their item lists are non-empty, and the backing lists are
-     * cleared together with them, after their items are recycled. Clearing mListCompletedFlag blocks paging and refresh until the
-     * next list finishes.
+     * cleared together with them, after their items are recycled. Clearing mListCompletedFlag
+     * blocks paging and refresh until the next list finishes.
      */
     public void reset() {
 
