@@ -149,7 +149,6 @@ public class TextView2 extends Material implements ViewEvent,UiThread.UiThreadCa
 		// null here, or equals throws.
 		if(!currentText.equals(text)) {
 			synchronized (this) {//避免同时进入，必须同步
-				recycled();
 				currentText = text;
 				updateTexture();
 			}
