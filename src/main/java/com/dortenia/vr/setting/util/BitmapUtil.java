@@ -14,19 +14,36 @@ import org.rajawali3d.materials.textures.TextureManager;
 public class BitmapUtil {
 
     public static Bitmap createBitmap(int w, int h, int color, float size, String text) {
-        return BitmapUtil8.createTextView(text, size, w, h, color, Paint.Align.CENTER.ordinal());
+        return createTextView(text, size, w, h, color, Paint.Align.CENTER.ordinal());
     }
 
     public static Bitmap createBitmapWithLeftAlign(int w, int h, int color, float size, String text) {
-        return BitmapUtil8.createTextView(text, size, w, h, color, Paint.Align.LEFT.ordinal());
+        return createTextView(text, size, w, h, color, Paint.Align.LEFT.ordinal());
     }
 
     public static Bitmap createBitmapWithRightAlign(int w, int h, int color, float size, String text) {
-        return BitmapUtil8.createTextView(text, size, w, h, color, Paint.Align.RIGHT.ordinal());
+        return createTextView(text, size, w, h, color, Paint.Align.RIGHT.ordinal());
     }
 
     public static Bitmap createTextView(String text, float size, int w, int h, int color) {
-        return BitmapUtil8.createTextView(text, size, w, h, color, Paint.Align.CENTER.ordinal());
+        return createTextView(text, size, w, h, color, Paint.Align.CENTER.ordinal());
+    }
+
+    /**
+     * One line of text, aligned as TextView8 asks. align is the Paint.Align ordinal: 0 left,
+     * 1 centre, 2 right. The text is centred vertically.
+     */
+    public static Bitmap createTextView(String text, float size, int w, int h, int color, int align) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        paint.setTextSize(size);
+        paint.setTextAlign(Paint.Align.values()[align]);
+        float x = align * w / 2f;
+        float y = h / 2f - (paint.ascent() + paint.descent()) / 2;
+        canvas.drawText(text, x, y, paint);
+        return bitmap;
     }
 
     /**

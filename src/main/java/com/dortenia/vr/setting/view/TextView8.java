@@ -3,7 +3,7 @@ package com.dortenia.vr.setting.view;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.dortenia.vr.setting.util.BitmapUtil8;
+import com.dortenia.vr.setting.util.BitmapUtil;
 
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.ATexture;
@@ -11,7 +11,7 @@ import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.materials.textures.TextureManager;
 
 /**
- * A text label on its own plane. The text is drawn with BitmapUtil8 once setTextConfig has given
+ * A text label on its own plane. The text is drawn with BitmapUtil once setTextConfig has given
  * its size, and the plane takes the bitmap's proportions at 100 px to a scene unit. Worker and
  * Timer threads call setText, so every change of text or texture is synchronized.
  */
@@ -87,7 +87,7 @@ public class TextView8 extends View {
 
     private void draw() {
         if (mWidth < 0 || mHeight < 0 || mSize < 0) return;
-        show(new Texture(mName, BitmapUtil8.createTextView(mText, mSize, mWidth, mHeight, mColor, mAlign)), true);
+        show(new Texture(mName, BitmapUtil.createTextView(mText, mSize, mWidth, mHeight, mColor, mAlign)), true);
     }
 
     /**

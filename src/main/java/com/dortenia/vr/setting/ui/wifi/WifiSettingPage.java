@@ -16,7 +16,7 @@ import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.application.BaseApplication;
 import com.dortenia.vr.setting.bean.AccessPoint;
 import com.dortenia.vr.setting.ui.HomeMenu;
-import com.dortenia.vr.setting.util.BitmapUtil8;
+import com.dortenia.vr.setting.util.BitmapUtil;
 import com.dortenia.vr.setting.util.WifiManager1;
 import com.dortenia.vr.setting.util.WifiUtils;
 import com.dortenia.vr.setting.view.ImageView;
@@ -344,13 +344,13 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
         // These textures are static and shared by every item. Each new page instance replaces
         // them.
         texture_connecting = new Texture("texture_connecting",
-                BitmapUtil8.createTextView(mContext.getString(R.string.wlan_connecting), 12, 160, 100, Color.WHITE, 0));
+                BitmapUtil.createTextView(mContext.getString(R.string.wlan_connecting), 12, 160, 100, Color.WHITE, 0));
         texture_connected = new Texture("texture_connected",
-                BitmapUtil8.createTextView(mContext.getString(R.string.wlan_connected), 12, 160, 100, Color.WHITE, 0));
+                BitmapUtil.createTextView(mContext.getString(R.string.wlan_connected), 12, 160, 100, Color.WHITE, 0));
         texture_error = new Texture("texture_error",
-                BitmapUtil8.createTextView(mContext.getString(R.string.wlan_connect_failed), 12, 160, 100, Color.WHITE, 0));
+                BitmapUtil.createTextView(mContext.getString(R.string.wlan_connect_failed), 12, 160, 100, Color.WHITE, 0));
         texture_saved = new Texture("texture_saved",
-                BitmapUtil8.createTextView(mContext.getString(R.string.wifi_saved), 12, 160, 100, Color.WHITE, 0));
+                BitmapUtil.createTextView(mContext.getString(R.string.wifi_saved), 12, 160, 100, Color.WHITE, 0));
     }
 
     /**
