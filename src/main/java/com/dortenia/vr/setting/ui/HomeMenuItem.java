@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.math.vector.Vector3;
@@ -22,7 +22,7 @@ public class HomeMenuItem {
     private String mItemName;
     private Vector3 mLocation;
     private Plane mItemPlane;
-    private TextView8 mTitleText;
+    private LabelView mTitleText;
     private ImageView mBgImage;
 
     private int icon_normal;
@@ -75,7 +75,7 @@ public class HomeMenuItem {
         mBgImage.setPosition(mLocation);
         mBgImage.addToContainer(mItemPlane);
 
-        mTitleText = new TextView8(mItemName);
+        mTitleText = new LabelView(mItemName);
         mTitleText.setPosition(mLocation.clone().add(0, -0.3, 0));
         mTitleText.setTextConfig(Color.WHITE, 15f, 70, 70,1);
         mTitleText.addToContainer(mItemPlane);

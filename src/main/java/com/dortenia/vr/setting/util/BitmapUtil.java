@@ -30,7 +30,7 @@ public class BitmapUtil {
     }
 
     /**
-     * One line of text, aligned as TextView8 asks. align is the Paint.Align ordinal: 0 left,
+     * One line of text, aligned as LabelView asks. align is the Paint.Align ordinal: 0 left,
      * 1 centre, 2 right. The text is centred vertically.
      */
     public static Bitmap createTextView(String text, float size, int w, int h, int color, int align) {

@@ -17,7 +17,7 @@ public class Button {
     private String mText;
     private Vector3 mLocation;
     private Plane mButtonPlane;
-    private TextView8 mButtonText;
+    private LabelView mButtonText;
     private boolean isLookingAt = false;
     private ImageView mBgImage;
     public Button(final String text,
@@ -41,7 +41,7 @@ public class Button {
         mBgImage.setPosition(mLocation);
         mBgImage.addToContainer(mButtonPlane);
 
-        mButtonText = new TextView8(mText);
+        mButtonText = new LabelView(mText);
         mButtonText.setPosition(mLocation);
         mButtonText.setTextConfig(Color.WHITE,11,140,100, 1);
         mButtonText.addToContainer(mButtonPlane);

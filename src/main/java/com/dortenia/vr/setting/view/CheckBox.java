@@ -32,7 +32,7 @@ public class CheckBox {
         mViewPlane = new Plane();
         mViewPlane.isContainer(true);
 
-        TextView8 mButtonText = new TextView8("boxText"+id,mText);
+        LabelView mButtonText = new LabelView("boxText"+id,mText);
         mButtonText.setPosition(mLocation);
         mButtonText.setTextConfig(Color.WHITE, 13.0f, 140, 100, 2);
         mButtonText.addToContainer(mViewPlane);

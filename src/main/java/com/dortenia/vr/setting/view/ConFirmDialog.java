@@ -19,7 +19,7 @@ import org.rajawali3d.vr.renderer.VRRenderer;
  */
 public class ConFirmDialog {
     private Plane mBackgroundPlane, mTitlePlane, mViewPlane;
-    private TextView1 tDevice, tFile;
+    private LeftTextView tDevice, tFile;
     private Context mContext;
     private String mTitle, mNoticeInfo, mConFirmInfo;
     private Button mCancelButton, mConfirmButton;
@@ -78,7 +78,7 @@ public class ConFirmDialog {
 
         Plane mDevicePlane = new Plane(2.0f, 1.0f, 1, 1);
         mDevicePlane.setTransparent(true);
-        tDevice = new TextView1();
+        tDevice = new LeftTextView();
         tDevice.setTextConfig(Color.WHITE, 13, 180, 100);
         tDevice.updateTextString(mNoticeInfo);
         tDevice.setColorInfluence(0f);
@@ -88,7 +88,7 @@ public class ConFirmDialog {
 
         Plane mReceiveTip = new Plane(2.0f, 1.0f, 1, 1);
         mReceiveTip.setTransparent(true);
-        TextView1 tTip = new TextView1();
+        LeftTextView tTip = new LeftTextView();
         tTip.setTextConfig(Color.YELLOW, 13, 180, 100);
         tTip.updateTextString(mConFirmInfo);
         tTip.setColorInfluence(0f);

@@ -19,7 +19,7 @@ public class EditText {
     private Vector3 v;
     private Plane mInputBoxPlane;
     private Plane mInputTextPlane;
-    private TextView1 inputText;
+    private LeftTextView inputText;
     private String text;
     public EditText(Vector3 v){
         this.v = v;
@@ -43,7 +43,7 @@ public class EditText {
 
         mInputTextPlane = new Plane(1.2f, 0.25f, 1, 1);
         mInputTextPlane.setTransparent(true);
-        inputText = new TextView1();
+        inputText = new LeftTextView();
         inputText.setTextConfig(Color.WHITE, 13, 150, 25);
         // Starts blank. getCurrentText returns null until updateText is first called.
         inputText.updateTextString("");

@@ -73,7 +73,7 @@ public class TextViewBase extends Material implements ViewEvent,UiThread.UiThrea
 		currentSize = textsize;
 		currentWidth = width;
 		currentHeight = height;
-		// Redraws at once, unlike TextView2 where setTextConfig only stores values.
+		// Redraws at once, unlike RightTextView where setTextConfig only stores values.
 		updateTexture(true);
 	}
 

@@ -49,7 +49,7 @@ public class ViewTest extends VRTestBase {
     @Test
     public void prebuiltTexturesAreSharedAndNeverRecycled() {
         Texture shared = new Texture("shared", Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888));
-        TextView8 label = new TextView8("label");
+        LabelView label = new LabelView("label");
         label.setTextConfig(Color.WHITE, 13, 140, 100, 1);
         label.updateTexture(shared);
         assertEquals(List.of(shared), label.getBasePlane().getMaterial().getTextureList());
@@ -64,9 +64,9 @@ public class ViewTest extends VRTestBase {
     public void textRedrawsReplaceTheirTextureRatherThanAddOne() {
         TextView text = new TextView();
         text.setTextConfig(Color.WHITE, 13, 150, 100);
-        TextView1 leftText = new TextView1();
+        LeftTextView leftText = new LeftTextView();
         leftText.setTextConfig(Color.WHITE, 13, 150, 100);
-        TextView2 rightText = new TextView2();
+        RightTextView rightText = new RightTextView();
         rightText.setTextConfig(Color.WHITE, 13, 150, 100);
         LongTextView longText = new LongTextView();
         longText.setTextConfig(Color.WHITE, 13, 150, 100);

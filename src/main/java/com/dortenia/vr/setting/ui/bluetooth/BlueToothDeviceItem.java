@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.dortenia.vr.setting.R;
+import com.dortenia.vr.setting.view.LeftTextView;
 import com.dortenia.vr.setting.view.TextView;
-import com.dortenia.vr.setting.view.TextView1;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class BlueToothDeviceItem {
     private Plane mDetailPlane;
     private Plane mDeviceNamePlane;
 
-    private TextView1 DeviceNameText;
+    private LeftTextView DeviceNameText;
     private TextView mConnectStateText;
     private Texture tDetail;
     private Context mConText;
@@ -94,7 +94,7 @@ public class BlueToothDeviceItem {
         tBackGround_on = new Texture("blueTooth_backGround_on",R.drawable.ic_item_bg2_on);
         tBackGround = new Texture("blueTooth_backGround",R.drawable.ic_item_bg2_normal);
         if (mBluetoothDevice != null) {
-            DeviceNameText = new TextView1();
+            DeviceNameText = new LeftTextView();
             DeviceNameText.setTextConfig(Color.WHITE, 13, 150, 100);
             DeviceNameText.updateTextString(mBluetoothDevice.getName());
             DeviceNameText.setColorInfluence(0.0f);

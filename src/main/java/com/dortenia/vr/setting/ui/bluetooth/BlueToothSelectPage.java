@@ -17,9 +17,9 @@ import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.application.BaseApplication;
 import com.dortenia.vr.setting.ui.HomeMenu;
+import com.dortenia.vr.setting.view.LeftTextView;
 import com.dortenia.vr.setting.view.Switch;
 import com.dortenia.vr.setting.view.TextView;
-import com.dortenia.vr.setting.view.TextView1;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -469,7 +469,7 @@ public class BlueToothSelectPage {
          */
         mAvailableTextPlane = new Plane();
 
-        TextView1 mText1 = new TextView1();
+        LeftTextView mText1 = new LeftTextView();
         mText1.setTextConfig(Color.YELLOW, 12, 160, 100);
         mText1.updateTextString(mContext.getString(R.string.bluetooth_available_device));
         mText1.setColorInfluence(0f);
@@ -498,7 +498,7 @@ public class BlueToothSelectPage {
         //已经配对
         mBondedTextPlane = new Plane();
         mBondedTextPlane.setTransparent(true);
-        TextView1 mText2 = new TextView1();
+        LeftTextView mText2 = new LeftTextView();
         mText2.setTextConfig(Color.YELLOW, 12, 160, 100);
         mText2.updateTextString(mContext.getString(R.string.bluetooth_bonded_device));
         mText2.setColorInfluence(0f);

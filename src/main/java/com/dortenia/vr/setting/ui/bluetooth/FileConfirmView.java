@@ -9,8 +9,8 @@ import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.model.BluetoothOppTransferInfo;
 import com.dortenia.vr.setting.view.Button;
+import com.dortenia.vr.setting.view.LeftTextView;
 import com.dortenia.vr.setting.view.TextView;
-import com.dortenia.vr.setting.view.TextView1;
 
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.ATexture;
@@ -29,8 +29,8 @@ public class FileConfirmView {
     private VRRenderer mVRRenderer;
     private double VIEW_Z = -4;
     private Plane mTitlePlane;
-    private TextView1 tFile;
-    private TextView1 tDevice;
+    private LeftTextView tFile;
+    private LeftTextView tDevice;
     private Button mCancelButton;
     private Button mConfirmButton;
     private Plane mBackgroundPlane;
@@ -77,7 +77,7 @@ public class FileConfirmView {
 
         Plane mDevicePlane = new Plane(2.0f, 1.0f, 1, 1);
         mDevicePlane.setTransparent(true);
-        tDevice = new TextView1();
+        tDevice = new LeftTextView();
         tDevice.setTextConfig(Color.WHITE, 13, 180, 100);
         // Shown only until updateView resets this text.
         tDevice.updateTextString("设备名:小米7");
@@ -88,7 +88,7 @@ public class FileConfirmView {
         Plane mFilePlane = new Plane(2.0f, 1.0f, 1, 1);
 
         mFilePlane.setTransparent(true);
-        tFile = new TextView1();
+        tFile = new LeftTextView();
         tFile.setTextConfig(Color.WHITE, 13, 180, 100);
         // Shown only until updateView resets this text.
         tFile.updateTextString("文件名:aa56456456a.png");
@@ -99,7 +99,7 @@ public class FileConfirmView {
 
         Plane mReceiveTip = new Plane(2.0f, 1.0f, 1, 1);
         mReceiveTip.setTransparent(true);
-        TextView1 tTip = new TextView1();
+        LeftTextView tTip = new LeftTextView();
         tTip.setTextConfig(Color.YELLOW, 13, 180, 100);
         tTip.updateTextString(mContext.getString(R.string.bluetooth_file_receive_tip));
         tTip.setColorInfluence(0.0f);

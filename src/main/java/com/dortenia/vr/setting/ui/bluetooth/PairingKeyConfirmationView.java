@@ -7,8 +7,8 @@ import android.graphics.Color;
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.view.Button;
+import com.dortenia.vr.setting.view.LeftTextView;
 import com.dortenia.vr.setting.view.TextView;
-import com.dortenia.vr.setting.view.TextView1;
 
 import org.rajawali3d.materials.Material;
 import org.rajawali3d.materials.textures.ATexture;
@@ -34,9 +34,9 @@ public class PairingKeyConfirmationView {
     private Plane mTitlePlane;
     private Button mCancelButton;
     private Button mConfirmButton;
-    private TextView1 tDevice;
+    private LeftTextView tDevice;
     private TextView tKey;
-    private TextView1 tTip;
+    private LeftTextView tTip;
 
     private BluetoothDevice mDevice;
 
@@ -79,7 +79,7 @@ public class PairingKeyConfirmationView {
 
         Plane mTipText = new Plane();
         mTipText.setTransparent(true);
-        tTip = new TextView1();
+        tTip = new LeftTextView();
         tTip.setTextConfig(Color.WHITE, 13, 150, 100);
         tTip.updateTextString(mContext.getString(R.string.bluetooth_pair_tip));
         tTip.setColorInfluence(0.0f);
@@ -90,7 +90,7 @@ public class PairingKeyConfirmationView {
 
         Plane mDevicePlane = new Plane();
         mDevicePlane.setTransparent(true);
-        tDevice = new TextView1();
+        tDevice = new LeftTextView();
         tDevice.setTextConfig(Color.WHITE, 13, 150, 100);
         tDevice.updateTextString("");
         tDevice.setColorInfluence(0.0f);

@@ -16,8 +16,8 @@ import com.dortenia.vr.setting.util.VRToast;
 import com.dortenia.vr.setting.view.Button;
 import com.dortenia.vr.setting.view.EditText;
 import com.dortenia.vr.setting.view.KeyBoard;
+import com.dortenia.vr.setting.view.LeftTextView;
 import com.dortenia.vr.setting.view.TextView;
-import com.dortenia.vr.setting.view.TextView1;
 
 import java.io.UnsupportedEncodingException;
 
@@ -45,9 +45,9 @@ public class UserEntryView implements KeyBoard.EditablePage{
     private Plane mBackgroundPlane;
     private Button mCancelButton;
     private Button mConfirmButton;
-    private TextView1 tDevice;
-    private TextView1 tTip;
-    private TextView1 tPinEntryTip;
+    private LeftTextView tDevice;
+    private LeftTextView tTip;
+    private LeftTextView tPinEntryTip;
     private EditText mEditText;
     private KeyBoard mKeyBoard;
 
@@ -111,7 +111,7 @@ public class UserEntryView implements KeyBoard.EditablePage{
 
         Plane mTipText = new Plane();
         mTipText.setTransparent(true);
-        tTip = new TextView1();
+        tTip = new LeftTextView();
         tTip.setTextConfig(Color.WHITE, 13, 150, 100);
         tTip.updateTextString(mContext.getString(R.string.bluetooth_pair_tip));
         tTip.setColorInfluence(0.0f);
@@ -122,7 +122,7 @@ public class UserEntryView implements KeyBoard.EditablePage{
 
         Plane mDevicePlane = new Plane();
         mDevicePlane.setTransparent(true);
-        tDevice = new TextView1();
+        tDevice = new LeftTextView();
         tDevice.setTextConfig(Color.WHITE, 13, 150, 100);
         tDevice.updateTextString("小米8");
         tDevice.setColorInfluence(0.0f);
@@ -133,7 +133,7 @@ public class UserEntryView implements KeyBoard.EditablePage{
 
         Plane mTip2Text = new Plane();
         mTip2Text.setTransparent(true);
-        tPinEntryTip = new TextView1();
+        tPinEntryTip = new LeftTextView();
         tPinEntryTip.setTextConfig(Color.WHITE, 13, 150, 100);
         tPinEntryTip.updateTextString(mContext.getString(R.string.bluetooth_input_tip));
         tPinEntryTip.setColorInfluence(0.0f);

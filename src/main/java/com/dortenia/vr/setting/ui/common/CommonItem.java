@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.math.vector.Vector3;
@@ -17,7 +17,7 @@ import org.rajawali3d.primitives.Plane;
 public class CommonItem {
     private Plane mItemPlane;
     private ImageView mBgImage;
-    private TextView8 mValueText;
+    private LabelView mValueText;
     private String mItemName;
     private Vector3 mLocation;
     /**
@@ -45,12 +45,12 @@ public class CommonItem {
         mBgImage.setPosition(mLocation);
         mBgImage.addToContainer(mItemPlane);
 
-        TextView8 mItemNameText = new TextView8(mItemName);
+        LabelView mItemNameText = new LabelView(mItemName);
         mItemNameText.setPosition(mLocation.clone().add(-0.8, 0, 0));
         mItemNameText.setTextConfig(Color.WHITE, 13, 140, 100, 1);
         mItemNameText.addToContainer(mItemPlane);
 
-        mValueText = new TextView8("");
+        mValueText = new LabelView("");
         mValueText.setPosition(mLocation.clone().add(0.3, 0, 0));
         mValueText.setTextConfig(Color.YELLOW, 13, 200, 100, 1);
         mValueText.addToContainer(mItemPlane);

@@ -17,7 +17,7 @@ import com.dortenia.vr.setting.util.LightUtil;
 import com.dortenia.vr.setting.util.TimeUtils;
 import com.dortenia.vr.setting.util.VoiceUtil;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 import com.dortenia.vr.setting.view.View;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class CommonPage {
     private Context mContext;
     private Plane mPagePlane;
     private ImageView mBackImage;
-    private TextView8 mTitleText;
+    private LabelView mTitleText;
 
     // 亮度和声音
     private ImageView mLightDownImage;
@@ -187,7 +187,7 @@ public class CommonPage {
         mBgImage.addToContainer(mPagePlane);
 
         // 标题
-        mTitleText = new TextView8(mContext.getString(R.string.system_title));
+        mTitleText = new LabelView(mContext.getString(R.string.system_title));
         mTitleText.setPosition(0, 0.6f, PAGE_Z);
         mTitleText.setTextConfig(Color.WHITE, 16, 150, 100, 1);
         mTitleText.addToContainer(mPagePlane);
@@ -480,7 +480,7 @@ public class CommonPage {
         mLightItem.isContainer(true);
 
         // 亮度
-        TextView8 mLightText = new TextView8(mContext.getString(R.string.light));
+        LabelView mLightText = new LabelView(mContext.getString(R.string.light));
         mLightText.setPosition(-0.8f, 0.3f, PAGE_Z);
         mLightText.setTextConfig(Color.WHITE, 13, 140, 100, 1);
         mLightText.addToContainer(mLightItem);
@@ -555,7 +555,7 @@ public class CommonPage {
         mVoiceItem.isContainer(true);
 
         // 声音
-        TextView8 mVoiceText = new TextView8(mContext.getString(R.string.voice));
+        LabelView mVoiceText = new LabelView(mContext.getString(R.string.voice));
         mVoiceText.setPosition(-0.8f, 0.1f, PAGE_Z);
         mVoiceText.setTextConfig(Color.WHITE, 13, 140, 100, 1);
         mVoiceText.addToContainer(mVoiceItem);

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 import com.dortenia.vr.setting.view.View;
 
 import java.lang.reflect.Field;
@@ -78,7 +78,7 @@ public class LanguagePage {
         mBgImage.setPosition(0,0, PAGE_Z);
         mPagePlane.addChild(mBgImage.getBasePlane());
 
-        TextView8 mTitleText=new TextView8(mContext.getString(R.string.menu_item_language));
+        LabelView mTitleText=new LabelView(mContext.getString(R.string.menu_item_language));
         mTitleText.setPosition(0d,0.6f,PAGE_Z);
         mTitleText.setTextConfig(Color.WHITE,16,150,100, 1);
         mTitleText.addToContainer(mPagePlane);
@@ -227,7 +227,7 @@ public class LanguagePage {
         private String mItemName;
         private Vector3 mLocation;
         private ImageView mBgImage;
-        private TextView8 mItemNameText;
+        private LabelView mItemNameText;
         private Plane mItemPlane;
         private boolean isLookingAt=false;
 
@@ -251,7 +251,7 @@ public class LanguagePage {
             mBgImage.setPosition(mLocation);
             mBgImage.addToContainer(mItemPlane);
 
-            mItemNameText=new TextView8(mItemName);
+            mItemNameText=new LabelView(mItemName);
             // The clone keeps mLocation unchanged; the label sits 0.8 left of the row centre and
             // the arrow 1 to the right.
             mItemNameText.setPosition(mLocation.clone().add(-0.8,0,0));

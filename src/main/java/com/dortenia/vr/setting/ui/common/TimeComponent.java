@@ -9,7 +9,7 @@ import android.os.Message;
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.application.BaseApplication;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -28,8 +28,8 @@ public class TimeComponent {
     private Plane mItemPlane;
     private ImageView mTimeUpImage;
     private ImageView mTimeDownImage;
-    private TextView8 mTypeText;
-    private TextView8 mValueText;
+    private LabelView mTypeText;
+    private LabelView mValueText;
     private String mType;
     /**
      * True while the value text is being replaced. AddValue and plusValue ignore input until the
@@ -103,12 +103,12 @@ public class TimeComponent {
         mTimeDownImage.setPosition(mLocation.clone().add(0,-0.13,0));
         mTimeDownImage.addToContainer(mItemPlane);
 
-        mValueText=new TextView8("");
+        mValueText=new LabelView("");
         mValueText.setPosition(mLocation);
         mValueText.setTextConfig(Color.YELLOW,13,140,100, 1);
         mValueText.addToContainer(mItemPlane);
 
-        mTypeText=new TextView8(mType);
+        mTypeText=new LabelView(mType);
         mTypeText.setPosition(mLocation.clone().add(0.2,0,0));
         mTypeText.setTextConfig(Color.YELLOW,13,140,100, 1);
         mTypeText.addToContainer(mItemPlane);

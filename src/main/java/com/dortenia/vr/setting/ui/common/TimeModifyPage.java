@@ -12,7 +12,7 @@ import com.dortenia.vr.setting.application.BaseApplication;
 import com.dortenia.vr.setting.view.Button;
 import com.dortenia.vr.setting.view.CheckBox;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 import com.dortenia.vr.setting.view.View;
 
 import java.util.Date;
@@ -76,7 +76,7 @@ public class TimeModifyPage {
         mBgImage.setPosition(0, 0, PAGE_Z);
         mPagePlane.addChild(mBgImage.getBasePlane());
 
-        TextView8 mTitleText = new TextView8("TimeModifyPage_title", mContext.getString(R.string.time));
+        LabelView mTitleText = new LabelView("TimeModifyPage_title", mContext.getString(R.string.time));
         mTitleText.setPosition(0, 0.6f, PAGE_Z);
         mTitleText.setTextConfig(Color.WHITE, 16, 150, 100, 1);
         mTitleText.addToContainer(mPagePlane);

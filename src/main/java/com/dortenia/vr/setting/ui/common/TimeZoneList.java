@@ -10,7 +10,7 @@ import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.util.TimeUtils;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -107,7 +107,7 @@ public class TimeZoneList {
      */
     class TimeZoneItem {
         private ImageView mBgImage;
-        private TextView8 mItemDetailText;
+        private LabelView mItemDetailText;
         private String mId, mName;
         private Vector3 mLocation;
         private Plane mItemPlane;
@@ -141,12 +141,12 @@ public class TimeZoneList {
             mBgImage.setPosition(mLocation);
             mBgImage.addToContainer(mItemPlane);
 
-            TextView8 mItemNameText = new TextView8(mName);
+            LabelView mItemNameText = new LabelView(mName);
             mItemNameText.setPosition(mLocation.clone().add(0,0.05,0));
             mItemNameText.setTextConfig(Color.WHITE, 11, 150, 120, 1);
             mItemNameText.addToContainer(mItemPlane);
 
-            mItemDetailText = new TextView8(TimeUtils.getGmtOffsetString(TimeZone.getTimeZone(mId), new Date()));
+            mItemDetailText = new LabelView(TimeUtils.getGmtOffsetString(TimeZone.getTimeZone(mId), new Date()));
             mItemDetailText.setPosition(mLocation.clone().add(0,-0.05,0));
             mItemDetailText.setTextConfig(Color.WHITE, 11, 150, 120, 1);
             mItemDetailText.addToContainer(mItemPlane);

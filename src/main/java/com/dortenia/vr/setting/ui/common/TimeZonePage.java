@@ -7,7 +7,7 @@ import android.graphics.Color;
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 import com.dortenia.vr.setting.view.View;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class TimeZonePage {
         mBgImage.setPosition(0, 0, PAGE_Z);
         mPagePlane.addChild(mBgImage.getBasePlane());
 
-        TextView8 mTitleText = new TextView8(mContext.getString(R.string.menu_item_time_zone));
+        LabelView mTitleText = new LabelView(mContext.getString(R.string.menu_item_time_zone));
         mTitleText.setPosition(0, 0.6f, PAGE_Z);
         mTitleText.setTextConfig(Color.WHITE, 16, 150, 100, 1);
         mTitleText.addToContainer(mPagePlane);

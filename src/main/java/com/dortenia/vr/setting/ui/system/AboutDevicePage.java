@@ -8,7 +8,7 @@ import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.util.DeviceUtils;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 import com.dortenia.vr.setting.view.View;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class AboutDevicePage {
     // pagePlane中添加一个curItemPagePlane
     private Plane mPagePlane;
 
-    private TextView8 mTitleText;
+    private LabelView mTitleText;
 
     private ImageView mBackImage;
 
@@ -189,7 +189,7 @@ public class AboutDevicePage {
         mBgImage.setPosition(0.0, 0.0, PAGE_Z);
         mPagePlane.addChild(mBgImage.getBasePlane());
 
-        mTitleText = new TextView8(mContext.getString(R.string.system_about_device));
+        mTitleText = new LabelView(mContext.getString(R.string.system_about_device));
         mTitleText.setPosition(0.0,0.6f,PAGE_Z);
         mTitleText.setTextConfig(Color.WHITE,16.f,150,100, 1);
         mTitleText.addToContainer(mPagePlane);

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.math.vector.Vector3;
@@ -17,7 +17,7 @@ import org.rajawali3d.primitives.Plane;
 public class DeviceMessageItem {
     private Plane mItemPlane;
     private ImageView mBgImage;
-    private TextView8 mItemValueText;
+    private LabelView mItemValueText;
     private Vector3 mLocation;
     private String mItemName;
     private String mItemValue;
@@ -48,12 +48,12 @@ public class DeviceMessageItem {
         mBgImage.setPosition(mLocation);
         mBgImage.addToContainer(mItemPlane);
 
-        TextView8 mItemNameText = new TextView8(mItemName);
+        LabelView mItemNameText = new LabelView(mItemName);
         mItemNameText.setPosition(mLocation.clone().add(-0.5,0.0,0.0));
         mItemNameText.setTextConfig(Color.WHITE,13.f,150, 100, 0);
         mItemNameText.addToContainer(mItemPlane);
 
-        mItemValueText = new TextView8(mItemValue);
+        mItemValueText = new LabelView(mItemValue);
         mItemValueText.setPosition(mLocation.clone().add(0.5,0.0,0.0));
         mItemValueText.setTextConfig(Color.YELLOW,13.f,150, 100, 2);
         mItemValueText.addToContainer(mItemPlane);

@@ -10,8 +10,8 @@ import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.view.Button;
 import com.dortenia.vr.setting.view.ConFirmDialog;
 import com.dortenia.vr.setting.view.ImageView;
+import com.dortenia.vr.setting.view.LabelView;
 import com.dortenia.vr.setting.view.LongTextView;
-import com.dortenia.vr.setting.view.TextView8;
 import com.dortenia.vr.setting.view.View;
 
 import org.rajawali3d.materials.Material;
@@ -33,7 +33,7 @@ public class SystemResetPage implements ConFirmDialog.DialogButtonClickListener 
     private SystemSettingPage mSystemSettingPage;
 
     private Plane mPagePlane;
-    private TextView8 mTitleText;
+    private LabelView mTitleText;
     private ImageView mBackImage;
     private Button mConfirmButton;
 
@@ -76,7 +76,7 @@ public class SystemResetPage implements ConFirmDialog.DialogButtonClickListener 
         mBackgroundPlane.setScale(3.0,1.9f,0.0);
         mPagePlane.addChild(mBackgroundPlane);
 
-        mTitleText = new TextView8(mContext.getString(R.string.system_reset));
+        mTitleText = new LabelView(mContext.getString(R.string.system_reset));
         mTitleText.setPosition(0.0,0.6f,PAGE_Z);
         mTitleText.setTextConfig(Color.WHITE,16.f,150,100, 1);
         mTitleText.addToContainer(mPagePlane);

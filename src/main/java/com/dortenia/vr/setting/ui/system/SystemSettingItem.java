@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.math.vector.Vector3;
@@ -17,7 +17,7 @@ import org.rajawali3d.primitives.Plane;
 public class SystemSettingItem {
     private Plane mItemPlane;
     private ImageView mBgImage;
-    private TextView8 mItemNameText;
+    private LabelView mItemNameText;
     private Vector3 mLocation;
     private String mItemName;
     /**
@@ -47,7 +47,7 @@ public class SystemSettingItem {
         mBgImage.setPosition(mLocation);
         mBgImage.addToContainer(mItemPlane);
 
-        mItemNameText = new TextView8(mItemName);
+        mItemNameText = new LabelView(mItemName);
         mItemNameText.setPosition(mLocation.clone().add(-0.4,0.0,0.0));
         mItemNameText.setTextConfig(Color.WHITE,13.f,150, 100, 0);
         mItemNameText.addToContainer(mItemPlane);

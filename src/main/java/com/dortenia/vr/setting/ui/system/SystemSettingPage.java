@@ -10,7 +10,7 @@ import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.ui.HomeMenu;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 import com.dortenia.vr.setting.view.View;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class SystemSettingPage {
 	boolean isAboutDevicePageCreating = false;
 	boolean isUpdatePageCreating = false;
 	private HomeMenu mHomeMenu;
-	private TextView8 mTitleText;
+	private LabelView mTitleText;
 	private Handler mHandler;
 	private HandlerThread mHandlerThread;
 	private static final int RESET_PAGE_FINISHED = 1;
@@ -128,7 +128,7 @@ public class SystemSettingPage {
 		mBgImage.setPosition(0, 0, PAGE_Z);
 		mPagePlane.addChild(mBgImage.getBasePlane());
 		
-		mTitleText = new TextView8(
+		mTitleText = new LabelView(
 				mContext.getString(R.string.system_title));
 		mTitleText.setPosition(0, 0.6f, PAGE_Z);
 		mTitleText.setTextConfig(Color.WHITE, 16f, 150, 100,

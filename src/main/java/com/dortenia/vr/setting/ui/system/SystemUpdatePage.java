@@ -7,7 +7,7 @@ import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.view.Button;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 import com.dortenia.vr.setting.view.View;
 
 import org.rajawali3d.materials.textures.ATexture;
@@ -26,7 +26,7 @@ public class SystemUpdatePage{
 	private VRExampleRenderer mVRRenderer;
 	private double PAGE_Z = -3.1;
 	private SystemSettingPage mSystemPage;
-	private TextView8 mTitleText;
+	private LabelView mTitleText;
 	private ImageView mBackImage;
 	private Button mConfirmButton;
 
@@ -54,7 +54,7 @@ public class SystemUpdatePage{
 		mBgImage.setPosition(0, 0, PAGE_Z);
 		mPagePlane.addChild(mBgImage.getBasePlane());
 		
-		mTitleText = new TextView8(
+		mTitleText = new LabelView(
 				mContext.getString(R.string.system_update));
 		mTitleText.setPosition(0, 0.6f, PAGE_Z);
 		mTitleText.setTextConfig(Color.WHITE, 16f, 150, 100,

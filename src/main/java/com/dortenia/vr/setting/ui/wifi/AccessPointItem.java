@@ -7,8 +7,8 @@ import android.net.wifi.WifiManager;
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.bean.AccessPoint;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView1;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
+import com.dortenia.vr.setting.view.LeftTextView;
 
 import java.util.List;
 
@@ -37,8 +37,8 @@ public class AccessPointItem implements Comparable<AccessPointItem> {
     private static Texture texture_item_level3 = new Texture("texture_item_level3", R.drawable.ic_wifi_signal_3_dark);
     private static Texture texture_item_level4 = new Texture("texture_item_level4", R.drawable.ic_wifi_signal_4_dark);
 
-    private TextView1 mSSIDText;
-    private TextView8 mStateText;
+    private LeftTextView mSSIDText;
+    private LabelView mStateText;
     private ImageView mLockImage;
     private ImageView mLevelImage;
     private ImageView mDetailImage;
@@ -142,14 +142,14 @@ public class AccessPointItem implements Comparable<AccessPointItem> {
 
         mSSIDPlane = new Plane();
         mSSIDPlane.setTransparent(true);
-        mSSIDText = new TextView1();
+        mSSIDText = new LeftTextView();
         mSSIDText.setTextConfig(Color.WHITE, 12, 160, 100);
         mSSIDText.setColorInfluence(0f);
         mSSIDPlane.setMaterial(mSSIDText);
         mSSIDPlane.setTransparent(true);
         mItemPlane.addChild(mSSIDPlane);
 
-        mStateText = new TextView8("");
+        mStateText = new LabelView("");
         mStateText.setPosition(0d, 0d, 0d);
         mStateText.addToContainer(mItemPlane);
 

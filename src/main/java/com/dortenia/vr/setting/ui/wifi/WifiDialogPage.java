@@ -18,7 +18,7 @@ import com.dortenia.vr.setting.view.Button;
 import com.dortenia.vr.setting.view.EditText;
 import com.dortenia.vr.setting.view.ImageView;
 import com.dortenia.vr.setting.view.KeyBoard;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 import com.dortenia.vr.setting.view.View;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
     private boolean isKeyBoardCreating = false;
 
     private Plane mPagePlane;
-    private TextView8 mTitleText;
+    private LabelView mTitleText;
     private ImageView mBackImage;
 
     private KeyBoard mKeyBoard;
@@ -187,7 +187,7 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
         mPagePlane.addChild(mBgImage.getBasePlane());
 
         // tittle
-        mTitleText = new TextView8("");
+        mTitleText = new LabelView("");
         mTitleText.setPosition(0, 0.6f, PAGE_Z);
         mTitleText.setTextConfig(
                 Color.WHITE,
@@ -242,7 +242,7 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
     public Plane getPassWordEntryPlane() {
         Plane mPlane = new Plane();
         mPlane.isContainer(true);
-        TextView8 mPwdTipText = new TextView8(mContext.getString(R.string.wlan_password));
+        LabelView mPwdTipText = new LabelView(mContext.getString(R.string.wlan_password));
         mPwdTipText.setTextConfig(
                 Color.WHITE,
                 13,
@@ -529,7 +529,7 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
         private Plane mItemPlane;
 
         private ImageView mBgImage;
-        private TextView8 mItemNameText;
+        private LabelView mItemNameText;
         private String mItemName;
         private Vector3 mLocation;
         private boolean isLookingAt = false;
@@ -561,7 +561,7 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
             mBgImage.setPosition(mLocation);
             mBgImage.addToContainer(mItemPlane);
 
-            mItemNameText = new TextView8(mItemName);
+            mItemNameText = new LabelView(mItemName);
             mItemNameText.setPosition(mLocation.clone().add(-0.4, 0, 0));
             mItemNameText.setTextConfig(Color.YELLOW,
                     13, 150, 100, Paint.Align.LEFT.ordinal());

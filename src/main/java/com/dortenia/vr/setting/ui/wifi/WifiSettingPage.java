@@ -20,8 +20,8 @@ import com.dortenia.vr.setting.util.BitmapUtil;
 import com.dortenia.vr.setting.util.WifiManager1;
 import com.dortenia.vr.setting.util.WifiUtils;
 import com.dortenia.vr.setting.view.ImageView;
+import com.dortenia.vr.setting.view.LabelView;
 import com.dortenia.vr.setting.view.Switch;
-import com.dortenia.vr.setting.view.TextView8;
 import com.dortenia.vr.setting.view.View;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
 
     private int mCurPageNum = 0;
 
-    private TextView8 mTitleText;
+    private LabelView mTitleText;
 
     private VRExampleRenderer mVRRenderer;
     private Context mContext;
@@ -84,7 +84,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
     private Plane mCurItemPagePlane;
 
     public Plane mConnectItemPlane;
-    private TextView8 mTipText;
+    private LabelView mTipText;
 
 
 
@@ -100,7 +100,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
     private AccessPointItem mSelectedAccessItem;
     private AccessPointItem mConnectingAccessPointItem;
     private MyWifiTestThread mThread;
-    private TextView8 mUsableText;
+    private LabelView mUsableText;
     private boolean ListUpdate = false;
     private WifiDialogPage mWifiDialog;
 
@@ -241,7 +241,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
         mBgImage.addToContainer(mPagePlane);
 
         //标题
-        mTitleText = new TextView8(mContext.getString(R.string.wlan_title));
+        mTitleText = new LabelView(mContext.getString(R.string.wlan_title));
         mTitleText.setPosition(0, 0.6f, PAGE_Z);
         mTitleText.setTextConfig(Color.WHITE, 16, 150, 100, 1);
         mTitleText.addToContainer(mPagePlane);
@@ -311,18 +311,18 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
         });
         mPrePageImage.addToContainer(mPagePlane);
 
-        mUsableText = new TextView8(mContext.getString(R.string.wifi_usable));
+        mUsableText = new LabelView(mContext.getString(R.string.wifi_usable));
         mUsableText.setPosition(-0.4f, -0.08f, PAGE_Z);
         mUsableText.setTextConfig(Color.YELLOW, 11, 160, 100, 0);
 
 
-        mTipText = new TextView8("");
+        mTipText = new LabelView("");
         mTipText.setPosition(0, 0, PAGE_Z);
         mTipText.setTextConfig(Color.WHITE, 13, 150, 100, 1);
         mTipText.addToContainer(mPagePlane);
 
 
-        TextView8 mSwitchText = new TextView8(mContext.getString(R.string.wlan_title));
+        LabelView mSwitchText = new LabelView(mContext.getString(R.string.wlan_title));
         mSwitchText.setPosition(-0.4f, 0.3f, PAGE_Z);
         mSwitchText.setTextConfig(Color.WHITE, 13, 140, 100, 0);
         mSwitchText.addToContainer(mPagePlane);

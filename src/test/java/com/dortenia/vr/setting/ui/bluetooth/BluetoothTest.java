@@ -24,7 +24,7 @@ import com.dortenia.vr.setting.VRTestBase;
 import com.dortenia.vr.setting.application.BaseApplication;
 import com.dortenia.vr.setting.util.LocationUtil;
 import com.dortenia.vr.setting.view.EditText;
-import com.dortenia.vr.setting.view.TextView1;
+import com.dortenia.vr.setting.view.LeftTextView;
 import com.dortenia.vr.setting.view.TextView;
 
 import java.nio.charset.StandardCharsets;
@@ -229,9 +229,9 @@ public class BluetoothTest extends VRTestBase {
         assertTrue(VRExampleRenderer.FileConfirmView);
         FileConfirmView view = BaseApplication.getInstance().getFileConfirmView();
         assertEquals(activity.getString(R.string.bluetooth_opp_file_name) + "photo.jpg",
-                ((TextView1) getField(view, "tFile")).getCurrentText());
+                ((LeftTextView) getField(view, "tFile")).getCurrentText());
         assertEquals(activity.getString(R.string.bluetooth_opp_device_name) + "Phone",
-                ((TextView1) getField(view, "tDevice")).getCurrentText());
+                ((LeftTextView) getField(view, "tDevice")).getCurrentText());
 
         trigger(0.7, -0.45, DIALOG_Z);
         assertAnswer(transfer, true);

@@ -17,7 +17,7 @@ import com.dortenia.vr.setting.VRTestBase;
 import com.dortenia.vr.setting.application.BaseApplication;
 import com.dortenia.vr.setting.util.LocationUtil;
 import com.dortenia.vr.setting.view.ImageView;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -204,7 +204,7 @@ public class CommonTest extends VRTestBase {
     }
 
     private static String shown(TimeModifyPage timePage, String field) {
-        return ((TextView8) getField(getField(timePage, field), "mValueText")).getText();
+        return ((LabelView) getField(getField(timePage, field), "mValueText")).getText();
     }
 
     private int brightness() {
@@ -212,7 +212,7 @@ public class CommonTest extends VRTestBase {
     }
 
     private String value(String item) {
-        return ((TextView8) getField(getField(page, item), "mValueText")).getText();
+        return ((LabelView) getField(getField(page, item), "mValueText")).getText();
     }
 
     /** How many blocks of the row show the lit texture. */

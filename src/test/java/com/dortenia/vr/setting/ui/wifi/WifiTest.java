@@ -24,7 +24,7 @@ import com.dortenia.vr.setting.VRTestBase;
 import com.dortenia.vr.setting.application.BaseApplication;
 import com.dortenia.vr.setting.util.LocationUtil;
 import com.dortenia.vr.setting.view.KeyBoard;
-import com.dortenia.vr.setting.view.TextView8;
+import com.dortenia.vr.setting.view.LabelView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,7 +175,7 @@ public class WifiTest extends VRTestBase {
         trigger(0, row(1), Z);
         WifiDialogPage dialog = getField(page, "mWifiDialog");
         assertTrue(WifiSettingPage.wifiDialog);
-        assertEquals("Office", ((TextView8) getField(dialog, "mTitleText")).getText());
+        assertEquals("Office", ((LabelView) getField(dialog, "mTitleText")).getText());
 
         openKeyboard();
         hideKeyboard();
@@ -343,7 +343,7 @@ public class WifiTest extends VRTestBase {
     }
 
     private String tip() {
-        return ((TextView8) getField(page, "mTipText")).getText();
+        return ((LabelView) getField(page, "mTipText")).getText();
     }
 
     private List<AccessPointItem> items() {
@@ -360,7 +360,7 @@ public class WifiTest extends VRTestBase {
     }
 
     private static List<?> stateTextures(AccessPointItem item) {
-        return ((TextView8) getField(item, "mStateText")).getBasePlane().getMaterial().getTextureList();
+        return ((LabelView) getField(item, "mStateText")).getBasePlane().getMaterial().getTextureList();
     }
 
     private void sendWifiState(int state) {

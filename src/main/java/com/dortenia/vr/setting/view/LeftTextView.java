@@ -12,7 +12,7 @@ import org.rajawali3d.materials.textures.Texture;
 /**
  * Same flow as TextView, but the bitmap is drawn left-aligned.
  */
-public class TextView1 extends Material {
+public class LeftTextView extends Material {
 
 	private Texture mTexture = null;
 	private String currentText ="";

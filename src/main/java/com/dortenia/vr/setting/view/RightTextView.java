@@ -17,7 +17,7 @@ import org.rajawali3d.materials.textures.Texture;
  * Material drawing currentText right-aligned. Every setter except setTextConfig redraws
  * immediately.
  */
-public class TextView2 extends Material implements ViewEvent,UiThread.UiThreadCallback{
+public class RightTextView extends Material implements ViewEvent,UiThread.UiThreadCallback{
 	private Texture mTexture = null;
 	private String currentText ="";
 	private int currentColor =Color.BLACK;//默认为黑色
@@ -32,18 +32,18 @@ public class TextView2 extends Material implements ViewEvent,UiThread.UiThreadCa
 
 	private UiThread mUiThread;
 
-	public TextView2() {
+	public RightTextView() {
 		super();
 		init();
 	}
 
-	public TextView2(String text) {
+	public RightTextView(String text) {
 		super();
 		currentText = text;
 		init();
 	}
 
-	public TextView2(String text, VertexShader customVertexShader,
+	public RightTextView(String text, VertexShader customVertexShader,
 					FragmentShader customFragmentShader,
 					boolean deferCapabilitiesCheck) {
 		super(customVertexShader, customFragmentShader, deferCapabilitiesCheck);
@@ -51,14 +51,14 @@ public class TextView2 extends Material implements ViewEvent,UiThread.UiThreadCa
 		init();
 	}
 
-	public TextView2(String text, VertexShader customVertexShader,
+	public RightTextView(String text, VertexShader customVertexShader,
 					FragmentShader customFragmentShader) {
 		super(customVertexShader, customFragmentShader);
 		currentText = text;
 		init();
 	}
 
-	public TextView2(String text, boolean deferCapabilitiesCheck) {
+	public RightTextView(String text, boolean deferCapabilitiesCheck) {
 		super(deferCapabilitiesCheck);
 		currentText = text;
 		init();

@@ -15,7 +15,7 @@ import org.rajawali3d.materials.textures.TextureManager;
  * its size, and the plane takes the bitmap's proportions at 100 px to a scene unit. Worker and
  * Timer threads call setText, so every change of text or texture is synchronized.
  */
-public class TextView8 extends View {
+public class LabelView extends View {
 
     private String mName;
     private String mText;
@@ -33,11 +33,11 @@ public class TextView8 extends View {
      */
     private boolean mOwnTexture;
 
-    public TextView8(String text) {
-        this("TextView8", text);
+    public LabelView(String text) {
+        this("LabelView", text);
     }
 
-    public TextView8(String name, String text) {
+    public LabelView(String name, String text) {
         super();
         mName = name;
         mText = text;
