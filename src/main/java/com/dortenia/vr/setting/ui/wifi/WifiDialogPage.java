@@ -12,8 +12,8 @@ import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
 import com.dortenia.vr.setting.application.BaseApplication;
 import com.dortenia.vr.setting.bean.AccessPoint;
+import com.dortenia.vr.setting.util.HiddenWifiManager;
 import com.dortenia.vr.setting.util.VRToast;
-import com.dortenia.vr.setting.util.WifiManager1;
 import com.dortenia.vr.setting.view.Button;
 import com.dortenia.vr.setting.view.EditText;
 import com.dortenia.vr.setting.view.ImageView;
@@ -311,7 +311,7 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
                                 WifiConfiguration config = AccessPoint.getConfigByPassWord(
                                         mAccessPoint, mKeyBoard.input.toString());
 
-                                WifiManager1.connect(config);
+                                HiddenWifiManager.connect(config);
                                 mWifiSettingPage.updateAfterBeginConnect();
                                 onBackPressed();
                             }
@@ -328,13 +328,13 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
                             mWifiSettingPage.updateAfterSuccessRemove();
                             onBackPressed();
                         } else if (mFocusedItem.equals(mConnectItem)) {
-                            WifiManager1.connect(mAccessPoint.getConfig());
+                            HiddenWifiManager.connect(mAccessPoint.getConfig());
                             mWifiSettingPage.updateAfterBeginConnect();
                             onBackPressed();
                         } else if (mFocusedItem.equals(mForgetItem)) {
                             // Only reachable in SAVED_POINT mode, which updateView enters only
                             // when getConfig() is non-null.
-                            WifiManager1.forget(mAccessPoint.getConfig().networkId);
+                            HiddenWifiManager.forget(mAccessPoint.getConfig().networkId);
                             mWifiSettingPage.updateAfterForget();
                             onBackPressed();
                         }

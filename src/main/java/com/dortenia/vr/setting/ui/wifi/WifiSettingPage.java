@@ -17,7 +17,7 @@ import com.dortenia.vr.setting.application.BaseApplication;
 import com.dortenia.vr.setting.bean.AccessPoint;
 import com.dortenia.vr.setting.ui.HomeMenu;
 import com.dortenia.vr.setting.util.BitmapUtil;
-import com.dortenia.vr.setting.util.WifiManager1;
+import com.dortenia.vr.setting.util.HiddenWifiManager;
 import com.dortenia.vr.setting.util.WifiUtils;
 import com.dortenia.vr.setting.view.ImageView;
 import com.dortenia.vr.setting.view.LabelView;
@@ -730,7 +730,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
                     // 无加密的网络直接连接
                     if (mFocusedItem.getAccessPoint().getSecurity() == 0) {
                         mFocusedItem.getAccessPoint().generateOpenNetworkConfig();
-                        WifiManager1.connect(mFocusedItem.getAccessPoint().getConfig());
+                        HiddenWifiManager.connect(mFocusedItem.getAccessPoint().getConfig());
                         updateAfterBeginConnect();
                     } else {
                         mWifiDialog.setAccessPoint(mFocusedItem.getAccessPoint());

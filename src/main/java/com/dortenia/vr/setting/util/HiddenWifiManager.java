@@ -12,9 +12,9 @@ import java.lang.reflect.Method;
  * Calls hidden WifiManager methods through reflection; any failure is printed and swallowed, so
  * callers get no signal.
  */
-public class WifiManager1 {
+public class HiddenWifiManager {
 
-    private static final String TAG= "My WifiManager1";
+    private static final String TAG= "My HiddenWifiManager";
 
     public static  void forget(int netId) {
         WifiManager mWifiManger = BaseApplication.getInstance().getmWifiUtils().getWifiManager();
