@@ -125,7 +125,7 @@ public class BlueToothSelectPage {
         this.mContext = context;
         this.mVRRenderer = vrRenderer;
         createHandle();
-        initDate();
+        initData();
         initUI();
         //先获取未配对列表
         mCurItemPagePlane = getItemPage(mCurPageNum);
@@ -209,7 +209,7 @@ public class BlueToothSelectPage {
     }
 
 
-    public void initDate() {
+    public void initData() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         mRemoveBondPage = new RemoveBondPage(mContext, mVRRenderer, this);
         mConfirmView = new PairingKeyConfirmationView(mContext, mVRRenderer);//初始化配对框

@@ -100,10 +100,10 @@ public class CommonPage {
         mContext = context;
         mVRRenderer = vrRenderer;
         createHandle();
-        // initUI must run before initDate. The block lists handed to LightUtil and VoiceUtil are
+        // initUI must run before initData. The block lists handed to LightUtil and VoiceUtil are
         // created inside initUI, so swapping these calls would pass null lists.
         initUI();
-        initDate();
+        initData();
     }
 
     /**
@@ -149,7 +149,7 @@ public class CommonPage {
         };
     }
 
-    private void initDate(){
+    private void initData(){
 
         audioMa = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
@@ -531,7 +531,7 @@ public class CommonPage {
 
         // Five brightness blocks spaced 0.1 apart, from x = 0.45 to 0.85, between the down icon at
         // 0.3 and the up icon at 1. Each call makes a new list, and LightUtil keeps the one it was
-        // given in initDate.
+        // given in initData.
         blockListLight = new ArrayList<ImageView>();
 
         for (int i = 0; i < 5; i++) {
@@ -606,7 +606,7 @@ public class CommonPage {
 
         // Seven volume blocks spaced 0.07 apart, from x = 0.44 to about 0.86, between the down
         // icon at 0.3 and the up icon at 1. As with brightness, VoiceUtil keeps the list passed in
-        // initDate.
+        // initData.
         blockListVoice = new ArrayList<ImageView>();
 
         for (int i = 0; i < 7; i++) {
@@ -626,7 +626,7 @@ public class CommonPage {
      * 刷新音量
      */
     public void refreshVolume() {
-        // voiceUtil is created in initDate, so this is only usable after construction finishes.
+        // voiceUtil is created in initData, so this is only usable after construction finishes.
         voiceUtil.setCurrentVoiceBlock();
     }
 

@@ -32,7 +32,7 @@ public class TimeComponent {
     private LabelView mValueText;
     private String mType;
     /**
-     * True while the value text is being replaced. AddValue and plusValue ignore input until the
+     * True while the value text is being replaced. AddValue and minusValue ignore input until the
      * handler clears it. It is set before the worker starts, so a second trigger is already
      * blocked.
      */
@@ -236,7 +236,7 @@ public class TimeComponent {
      * Moves the field back by one with the same carry rules, and also does nothing while
      * textChanging is set.
      */
-    public void plusValue(){
+    public void minusValue(){
 
         if(textChanging)
             return;

@@ -172,7 +172,7 @@ public class TimeModifyPage {
                 onResume();
             }
             if (mVRRenderer.isLookingAtObject(tYear.getTimeDownPlane())) {
-                tYear.plusValue();
+                tYear.minusValue();
                 onResume();
             }
             if (mVRRenderer.isLookingAtObject(tMonth.getTimeUpPlane())) {
@@ -180,7 +180,7 @@ public class TimeModifyPage {
                 onResume();
             }
             if (mVRRenderer.isLookingAtObject(tMonth.getTimeDownPlane())) {
-                tMonth.plusValue();
+                tMonth.minusValue();
                 onResume();
             }
             if (mVRRenderer.isLookingAtObject(tDate.getTimeUpPlane())) {
@@ -188,7 +188,7 @@ public class TimeModifyPage {
                 onResume();
             }
             if (mVRRenderer.isLookingAtObject(tDate.getTimeDownPlane())) {
-                tDate.plusValue();
+                tDate.minusValue();
                 onResume();
             }
             if (mVRRenderer.isLookingAtObject(tHour.getTimeUpPlane())) {
@@ -196,7 +196,7 @@ public class TimeModifyPage {
                 onResume();
             }
             if (mVRRenderer.isLookingAtObject(tHour.getTimeDownPlane())) {
-                tHour.plusValue();
+                tHour.minusValue();
                 onResume();
             }
             if (mVRRenderer.isLookingAtObject(tMinute.getTimeUpPlane())) {
@@ -204,7 +204,7 @@ public class TimeModifyPage {
                 onResume();
             }
             if (mVRRenderer.isLookingAtObject(tMinute.getTimeDownPlane())) {
-                tMinute.plusValue();
+                tMinute.minusValue();
                 onResume();
             }
             if (mVRRenderer.isLookingAtObject(tSecond.getTimeUpPlane())) {
@@ -212,7 +212,7 @@ public class TimeModifyPage {
                 onResume();
             }
             if (mVRRenderer.isLookingAtObject(tSecond.getTimeDownPlane())) {
-                tSecond.plusValue();
+                tSecond.minusValue();
                 onResume();
             }
             // Writing Settings.Global needs WRITE_SECURE_SETTINGS. Turning automatic time off
