@@ -59,18 +59,19 @@ public class WifiTracker {
     final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action)) {
-                // A missing extra reads as 4, and every value except 3 clears the connected point.
-                WifiTracker.this.updateWifiState(intent.getIntExtra("wifi_state", 4));
-            } else if ("android.net.wifi.SCAN_RESULTS".equals(action)) {
+            if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
+                // A missing extra reads as unknown, and every state except enabled clears the
+                // connected point.
+                WifiTracker.this.updateWifiState(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+                        WifiManager.WIFI_STATE_UNKNOWN));
+            } else if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
 
                 if (needUpdate) {
-                    // Message 0 is MSG_UPDATE_ACCESS_POINTS, so the rebuild runs on the work
-                    // handler, not in the receiver.
-                    WifiTracker.this.mWorkHandler.sendEmptyMessage(0);
+                    // The rebuild runs on the work handler, not in the receiver.
+                    WifiTracker.this.mWorkHandler.sendEmptyMessage(WorkHandler.MSG_UPDATE_ACCESS_POINTS);
                     needUpdate = false;
                 }
-            }else if ("android.net.wifi.STATE_CHANGE".equals(action)){
+            }else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)){
                 if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                     NetworkInfo info = intent
                             .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -93,8 +94,8 @@ public class WifiTracker {
                         }
                     }
                 }
-            } else if ("android.net.wifi.RSSI_CHANGED".equals(action)) {
-                mWorkHandler.sendEmptyMessage(1);
+            } else if (WifiManager.RSSI_CHANGED_ACTION.equals(action)) {
+                mWorkHandler.sendEmptyMessage(WorkHandler.MSG_UPDATE_NETWORK_INFO);
             }
         }
     };
@@ -139,7 +140,7 @@ public class WifiTracker {
             this.mScanner = new Scanner();
         }
 
-        mWorkHandler.sendEmptyMessage(2);
+        mWorkHandler.sendEmptyMessage(WorkHandler.MSG_RESUME);
 
         if (this.mWifiManager.isWifiEnabled()) {
             this.mScanner.resume();
@@ -169,10 +170,10 @@ public class WifiTracker {
 
     public void stopTracking() {
         if (this.mRegistered) {
-            // Only rebuild messages are removed; an already queued 3 or 4 still reaches the
-            // listener after stopping.
-            this.mWorkHandler.removeMessages(0);
-            this.mWorkHandler.removeMessages(1);
+            // Only rebuild messages are removed; an already queued MSG_CONNECTED_CHANGED or
+            // MSG_ACCESS_POINT_CHANGED still reaches the listener after stopping.
+            this.mWorkHandler.removeMessages(WorkHandler.MSG_UPDATE_ACCESS_POINTS);
+            this.mWorkHandler.removeMessages(WorkHandler.MSG_UPDATE_NETWORK_INFO);
             this.mContext.unregisterReceiver(this.mReceiver);
             this.mRegistered = false;
         }
@@ -180,10 +181,10 @@ public class WifiTracker {
     }
 
     /**
-     * 3 resumes scanning only while a scanner exists, that is while tracking.
+     * The enabled state resumes scanning only while a scanner exists, that is while tracking.
      */
     private void updateWifiState(int state) {
-        if (state == 3) {
+        if (state == WifiManager.WIFI_STATE_ENABLED) {
             if (this.mScanner != null) {
                 this.mScanner.resume();
             }
@@ -354,8 +355,7 @@ public class WifiTracker {
     }
 
     /**
-     * Serialises rebuilds and listener callbacks on one looper; the constants must match the
-     * literal codes 0, 1 and 2 sent elsewhere.
+     * Serialises rebuilds and listener callbacks on one looper.
      */
     private final class WorkHandler extends Handler {
 
@@ -391,7 +391,7 @@ public class WifiTracker {
     }
 
     /**
-     * Message 0 starts a scan; failures retry up to three tries, 2000 ms apart.
+     * MSG_SCAN starts a scan; failures retry up to three tries, 2000 ms apart.
      */
     class Scanner extends Handler {
         static final int MSG_SCAN = 0;
@@ -402,8 +402,8 @@ public class WifiTracker {
 
         void resume() {
             // Avoids queuing a second scan while one is pending.
-            if (!this.hasMessages(0)) {
-                this.sendEmptyMessage(0);
+            if (!this.hasMessages(MSG_SCAN)) {
+                this.sendEmptyMessage(MSG_SCAN);
             }
         }
 
@@ -411,17 +411,17 @@ public class WifiTracker {
          * Drops any pending retry and scans at once.
          */
         void forceScan() {
-            this.removeMessages(0);
-            this.sendEmptyMessage(0);
+            this.removeMessages(MSG_SCAN);
+            this.sendEmptyMessage(MSG_SCAN);
         }
 
         void pause() {
             this.mRetry = 0;
-            this.removeMessages(0);
+            this.removeMessages(MSG_SCAN);
         }
 
         boolean isScanning() {
-            return this.hasMessages(0);
+            return this.hasMessages(MSG_SCAN);
         }
 
         public void handleMessage(Message message) {
@@ -434,12 +434,12 @@ public class WifiTracker {
                 } else if (++this.mRetry >= 3) {
                     this.mRetry = 0;
                     if (WifiTracker.this.mContext != null) {
-                        Log.e("WifiTracker", "Wifi Fail To Scan.");
+                        Log.e(TAG, "Wifi Fail To Scan.");
                     }
 
                     return;
                 } else {
-                    this.sendEmptyMessageDelayed(0, 2000L);
+                    this.sendEmptyMessageDelayed(MSG_SCAN, 2000L);
                 }
             }
         }
