@@ -36,7 +36,7 @@ public class AccessPoint implements Comparable<AccessPoint> {
 
   private String mState = "";
   public boolean IsConnectedItem = false;
-  private int networkId = -1;
+  private int networkId = WifiConfiguration.INVALID_NETWORK_ID;
   private WifiConfiguration mConfig;
 
   private String mSsid;
@@ -315,11 +315,13 @@ public class AccessPoint implements Comparable<AccessPoint> {
   @Override
   public int compareTo(AccessPoint another) {
     int result;
-    // -1 is INVALID_NETWORK_ID, meaning there is no saved config. Points with a config sort ahead
-    // of those without one.
-    if (networkId != -1 && another.networkId == -1) { // connected items first.
+    // INVALID_NETWORK_ID means there is no saved config. Points with a config sort ahead of those
+    // without one.
+    if (networkId != WifiConfiguration.INVALID_NETWORK_ID
+        && another.networkId == WifiConfiguration.INVALID_NETWORK_ID) { // connected items first.
       result = -1;
-    } else if (networkId == -1 && another.networkId != -1) {
+    } else if (networkId == WifiConfiguration.INVALID_NETWORK_ID
+        && another.networkId != WifiConfiguration.INVALID_NETWORK_ID) {
       result = 1;
     } else {
       // The arguments are swapped on purpose so that the stronger signal sorts first.

@@ -74,12 +74,11 @@ public class WifiUtils {
     }
 
     /**
-     * True only when the adapter is fully off (state 1). An adapter that is still closing (state
-     * 0) gives false.
+     * True only when the adapter is fully off. An adapter that is still closing gives false.
      */
     public boolean isWifiDisable() {
 
-        return getNetCardState() == 1;
+        return getNetCardState() == WIFI_CLOSED;
     }
 
     /**
@@ -143,15 +142,15 @@ public class WifiUtils {
      */
     public int getNetCardState() {
 
-        // 5 is returned for any raw state outside 0 to 3, such as the unknown state 4.
+        // 5 is returned for any other state, such as WIFI_STATE_UNKNOWN.
         int status = 5;// 没有获取到状态
-        if (mWifiManager.getWifiState() == 0) {
+        if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLING) {
             status = WIFI_CLOSING;
-        } else if (mWifiManager.getWifiState() == 1) {
+        } else if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
             status = WIFI_CLOSED;
-        } else if (mWifiManager.getWifiState() == 2) {
+        } else if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
             status = WIFI_OPENING;
-        } else if (mWifiManager.getWifiState() == 3) {
+        } else if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
             Log.i(TAG, "网卡已经打开");
             status = WIFI_OPENED;
         } else {

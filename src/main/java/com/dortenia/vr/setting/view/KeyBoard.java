@@ -1,5 +1,6 @@
 package com.dortenia.vr.setting.view;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -352,8 +353,7 @@ public class KeyBoard {
             mWordPlane = new Plane(0.3f, 0.3f, 1, 1);
             mWordPlane.setTransparent(true);
             wordText = new TextView();
-            // Opaque black text.
-            wordText.setTextConfig(0xff000000, 13, 30, 30);
+            wordText.setTextConfig(Color.BLACK, 13, 30, 30);
             wordText.updateTextString(s);
             wordText.setColorInfluence(0);
             mWordPlane.setMaterial(wordText);

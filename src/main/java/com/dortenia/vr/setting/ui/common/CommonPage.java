@@ -7,6 +7,7 @@ import android.media.SoundPool;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.dortenia.vr.setting.R;
@@ -156,7 +157,7 @@ public class CommonPage {
         lightUtil = new LightUtil(mContext, blockListLight);
         voiceUtil = new VoiceUtil(audioMa, blockListVoice);
 
-        lightUtil.setScreenMode(0);
+        lightUtil.setScreenMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
         Log.d("xxxxxxxxx", "" + lightUtil.getScreenBrightness());
 

@@ -32,7 +32,7 @@ public class SystemSettingPage {
 	public static int SYSTEM_UPDATE=1;
 	public static int SYSTEM_RESET=2;
 	public static int ABOUT_DEVICE=3;	
-	public int CurItemPage=0;
+	public int CurItemPage=HOME;
 		
 	private Context mContext;
 	private Plane mPagePlane;

@@ -290,9 +290,9 @@ public class AccessPointItem implements Comparable<AccessPointItem> {
     }
 
     public void updateSecurity(AccessPoint accessPoint) {
-        // Security 0 selects the normal texture, which onDraw set as the unlocked icon. Any other
-        // value selects the locked one.
-        if (accessPoint.getSecurity() == 0) {
+        // An open network selects the normal texture, which onDraw set as the unlocked icon. Any
+        // other security selects the locked one.
+        if (accessPoint.getSecurity() == AccessPoint.SECURITY_NONE) {
             mLockImage.updateNormalImage();
         } else {
             mLockImage.updateFocusedImage();

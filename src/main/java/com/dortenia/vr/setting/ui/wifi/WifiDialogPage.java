@@ -7,6 +7,7 @@ import android.net.wifi.WifiConfiguration;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.dortenia.vr.setting.R;
 import com.dortenia.vr.setting.VRExampleRenderer;
@@ -302,11 +303,11 @@ public class WifiDialogPage implements KeyBoard.EditablePage {
                             if (mKeyBoard.input.length() == 0) {
                                 VRToast.makeTextAndShow(mContext,
                                         mContext.getString(R.string.password_is_null),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             } else  if (mKeyBoard.input.length() < 8) {
                                 VRToast.makeTextAndShow(mContext,
                                         mContext.getString(R.string.password_too_short),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                             } else {
                                 WifiConfiguration config = AccessPoint.getConfigByPassWord(
                                         mAccessPoint, mKeyBoard.input.toString());

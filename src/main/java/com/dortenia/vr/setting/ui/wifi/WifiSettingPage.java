@@ -204,7 +204,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
                                 Log.d(TAG, "重启返回.");
                                 break;
                             }
-                            mConnectingAccessPointItem.updateState(3);
+                            mConnectingAccessPointItem.updateState(AccessPointItem.WIFI_STATE_ERROR);
 
                             // The failed item goes back into the normal list, and its plane leaves
                             // the connecting slot. Clearing mConnectingAccessPointItem below makes
@@ -467,7 +467,8 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
         Log.d(TAG, "replaceConnectingItemPlane:..");
         Plane oldPlane2 = mConnectItemPlane;
         mPagePlane.removeChild(oldPlane2);
-        mConnectAccessPointItem.updateItemWithState(mConnectingAccessPointItem.getAccessPoint(), 1);
+        mConnectAccessPointItem.updateItemWithState(mConnectingAccessPointItem.getAccessPoint(),
+                AccessPointItem.WIFI_STATE_CONNECTING);
         mConnectAccessPointItem.onNoLookAt();
         mConnectItemPlane = mConnectAccessPointItem.getItemPlane();
         mPagePlane.addChild(mConnectItemPlane);
@@ -537,7 +538,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
      */
     public void updateAfterForget() {
         mSelectedAccessItem.getAccessPoint().setConfig(null);
-        mSelectedAccessItem.updateState(5);
+        mSelectedAccessItem.updateState(AccessPointItem.WIFI_STATE_NULL);
         Collections.sort(mAccessPointItems);
         for (AccessPointItem mItem : mAccessPointItems) {
             mItem.onRemeasureByList(mAccessPointItems);
@@ -728,7 +729,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
                 } else if (mFocusedItem != null) {
                     mSelectedAccessItem = mFocusedItem;
                     // 无加密的网络直接连接
-                    if (mFocusedItem.getAccessPoint().getSecurity() == 0) {
+                    if (mFocusedItem.getAccessPoint().getSecurity() == AccessPoint.SECURITY_NONE) {
                         mFocusedItem.getAccessPoint().generateOpenNetworkConfig();
                         HiddenWifiManager.connect(mFocusedItem.getAccessPoint().getConfig());
                         updateAfterBeginConnect();
@@ -768,7 +769,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
                         AccessPointItem connecting = mConnectingAccessPointItem;
                         if (connecting != null && connecting.getAccessPoint().matches(info)) {
                             // 连接成功, 更新item
-                            mConnectAccessPointItem.updateState(2);
+                            mConnectAccessPointItem.updateState(AccessPointItem.WIFI_STATE_CONNECTED);
 
                         }else if (connecting != null) {
                             // 密码错误连接配置错误的情况
@@ -850,7 +851,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
                     if (mConnectingAccessPointItem != null) {
                         if (mConnectingAccessPointItem.getAccessPoint().matches(mConnectedInfo)) {
                             // 连接成功, 更新item
-                            mConnectAccessPointItem.updateState(2);
+                            mConnectAccessPointItem.updateState(AccessPointItem.WIFI_STATE_CONNECTED);
                             mWifiTracker.startTracking();
                             Log.d(TAG, "onConnectedChanged: 重新Scan1");
                         } else {
