@@ -39,11 +39,11 @@ public class WifiTracker {
      * Keyed by SSID, so results from several BSSIDs with one SSID collapse to the last one
      * iterated, except that the connected BSSID keeps its SSID's entry.
      */
-    private HashMap<String, ScanResult> mScanResultCache = new HashMap();
+    private HashMap<String, ScanResult> mScanResultCache = new HashMap<>();
     /**
      * Maps each BSSID to the id of the last scan it appeared in, used to expire entries.
      */
-    private HashMap<String, Integer> mSeenBssids = new HashMap();
+    private HashMap<String, Integer> mSeenBssids = new HashMap<>();
     private Integer mScanId = 0;
     private boolean mRegistered;
     private final WorkHandler mWorkHandler;
@@ -128,7 +128,7 @@ public class WifiTracker {
         this.mSeenBssids.clear();
         this.mConnectedAccessPoint = null;
         this.mConnectedInfo = null;
-        this.mScanId = Integer.valueOf(0);
+        this.mScanId = 0;
     }
 
     /**
@@ -200,10 +200,10 @@ public class WifiTracker {
         List<WifiConfiguration> configs = this.mWifiManager
                 .getConfiguredNetworks();
         if (configs != null) {
-            Iterator result = configs.iterator();
+            Iterator<WifiConfiguration> result = configs.iterator();
 
             while (result.hasNext()) {
-                WifiConfiguration config = (WifiConfiguration) result.next();
+                WifiConfiguration config = result.next();
                 if (networkId == config.networkId) {
                     return config;
                 }
@@ -217,7 +217,7 @@ public class WifiTracker {
      * left out of the list.
      */
     private void updateAccessPoints() {
-        ArrayList accessPoints = new ArrayList();
+        ArrayList<AccessPoint> accessPoints = new ArrayList<>();
         this.mConnectedAccessPoint = null;
         this.mConnectedInfo = this.mWifiManager.getConnectionInfo();
         WifiConfiguration connectConfig = null;
@@ -231,19 +231,19 @@ public class WifiTracker {
             configs = Collections.emptyList();
         }
 
-        Collection result = fetchScanResults();
+        Collection<ScanResult> result = fetchScanResults();
         if (result != null) {
-            Iterator resultIterator = result.iterator();
+            Iterator<ScanResult> resultIterator = result.iterator();
 
             while (resultIterator.hasNext()) {
-                ScanResult scanResult = (ScanResult) resultIterator.next();
+                ScanResult scanResult = resultIterator.next();
                 // Skips results with an empty SSID and ad-hoc networks marked [IBSS].
                 if (scanResult.SSID != null && scanResult.SSID.length() != 0 && !scanResult.capabilities.contains("[IBSS]")) {
                     AccessPoint accessPoint = new AccessPoint(this.mContext, scanResult);
-                    Iterator configIterator = configs.iterator();
+                    Iterator<WifiConfiguration> configIterator = configs.iterator();
 
                     while (configIterator.hasNext()) {
-                        WifiConfiguration config = (WifiConfiguration) configIterator.next();
+                        WifiConfiguration config = configIterator.next();
                         if (accessPoint.matches(config)) {
                             accessPoint.update(config);
                         }
@@ -273,16 +273,16 @@ public class WifiTracker {
      * Each call advances mScanId and refills the cache from this scan only.
      */
     private Collection<ScanResult> fetchScanResults() {
-        this.mScanId = Integer.valueOf(this.mScanId.intValue() + 1);
+        this.mScanId = this.mScanId + 1;
 
-        List scanResults = this.mWifiManager.getScanResults();
+        List<ScanResult> scanResults = this.mWifiManager.getScanResults();
         Log.d(TAG, "fetchScanResults: 原先的wifi个数:" + scanResults.size());
 
         this.mScanResultCache.clear();
-        Iterator iterator = scanResults.iterator();
+        Iterator<ScanResult> iterator = scanResults.iterator();
 
         while (iterator.hasNext()) {
-            ScanResult result = (ScanResult) iterator.next();
+            ScanResult result = iterator.next();
             ScanResult cached = this.mScanResultCache.get(result.SSID);
             if (cached == null || this.mConnectedInfo == null || !cached.BSSID.equals(this.mConnectedInfo.getBSSID())) {
                 this.mScanResultCache.put(result.SSID, result);
@@ -291,17 +291,17 @@ public class WifiTracker {
         }
         // Expires BSSIDs missing from the last scans: at mScanId 7 the threshold is 4, so one last
         // seen in scan 3 is dropped and one seen in 4 is kept.
-        if (this.mScanId.intValue() > 3) {
+        if (this.mScanId > 3) {
             Log.d(TAG, "------ Dumping SSIDs that were expired on this scan ------");
-            Integer threshold = Integer.valueOf(this.mScanId.intValue() - 3);
-            Iterator seenIterator = this.mSeenBssids.entrySet().iterator();
+            int threshold = this.mScanId - 3;
+            Iterator<Map.Entry<String, Integer>> seenIterator = this.mSeenBssids.entrySet().iterator();
 
             while (seenIterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) seenIterator.next();
-                if (((Integer) entry.getValue()).intValue() < threshold.intValue()) {
-                    ScanResult mCurrentResult = (ScanResult) this.mScanResultCache.get(entry.getKey());
+                Map.Entry<String, Integer> entry = seenIterator.next();
+                if (entry.getValue() < threshold) {
+                    ScanResult mCurrentResult = this.mScanResultCache.get(entry.getKey());
                     // the cache is keyed by SSID, so an expired BSSID usually has no cached result
-                    Log.d(TAG, "Removing " + (String) entry.getKey() + ":(" + (mCurrentResult != null ? mCurrentResult.SSID : null) + ")");
+                    Log.d(TAG, "Removing " + entry.getKey() + ":(" + (mCurrentResult != null ? mCurrentResult.SSID : null) + ")");
                     this.mScanResultCache.remove(entry.getKey());
                     seenIterator.remove();
                 }
@@ -335,22 +335,22 @@ public class WifiTracker {
         private final HashMap<K, List<V>> store;
 
         private Multimap() {
-            this.store = new HashMap();
+            this.store = new HashMap<>();
         }
 
         List<V> getAll(K key) {
-            List values = (List) this.store.get(key);
+            List<V> values = this.store.get(key);
             return values != null ? values : Collections.emptyList();
         }
 
         void put(K key, V val) {
-            List curVals = (List) this.store.get(key);
+            List<V> curVals = this.store.get(key);
             if (curVals == null) {
-                curVals = new ArrayList(3);
+                curVals = new ArrayList<>(3);
                 this.store.put(key, curVals);
             }
 
-            ((List) curVals).add(val);
+            curVals.add(val);
         }
     }
 
