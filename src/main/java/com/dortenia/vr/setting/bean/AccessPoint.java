@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.dortenia.vr.setting.application.BaseApplication;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -131,17 +130,12 @@ public class AccessPoint implements Comparable<AccessPoint> {
     if (config == null) {
       return false;
     }
-    boolean ssidAndSecurityMatch = mSsid.equals(removeDoubleQuotes(config.SSID))
-        && (mSecurity == (getSecurity(config)));
-
-    return ssidAndSecurityMatch;
+    return mSsid.equals(removeDoubleQuotes(config.SSID)) && (mSecurity == getSecurity(config));
 
   }
 
   public boolean matches(AccessPoint accessPoint) {
-    boolean ssidAndSecurityMatch = mSsid.equals(accessPoint.getSSID())
-        && (mSecurity == (accessPoint.getSecurity()));
-    return ssidAndSecurityMatch;
+    return mSsid.equals(accessPoint.getSSID()) && (mSecurity == accessPoint.getSecurity());
   }
 
   private WifiConfiguration getWifiConfigurationForNetworkId(int networkId) {

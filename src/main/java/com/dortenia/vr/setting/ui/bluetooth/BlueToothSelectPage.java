@@ -1086,8 +1086,7 @@ public class BlueToothSelectPage {
      */
     public void replaceCurItemPlane() {
         // Rebuilds the available rows for mCurPageNum from the current item list.
-        Plane oldPlane = mCurItemPagePlane;
-        mPagePlane.removeChild(oldPlane);
+        mPagePlane.removeChild(mCurItemPagePlane);
         mCurItemPagePlane = getItemPage(mCurPageNum);
         mPagePlane.addChild(mCurItemPagePlane);
     }
@@ -1097,8 +1096,7 @@ public class BlueToothSelectPage {
      */
     public void replaceBondedItemPlane() {
         // Rebuilds the bonded rows from the current bonded item list.
-        Plane oldPlane = mBondedItemPagePlane;
-        mPagePlane.removeChild(oldPlane);
+        mPagePlane.removeChild(mBondedItemPagePlane);
         mBondedItemPagePlane = getBondedItemPage();
         mPagePlane.addChild(mBondedItemPagePlane);
     }

@@ -15,8 +15,6 @@ import com.dortenia.vr.setting.view.ImageView;
 import com.dortenia.vr.setting.view.LabelView;
 import com.dortenia.vr.setting.view.View;
 
-import java.util.Date;
-
 import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.math.vector.Vector3;
 import org.rajawali3d.primitives.Plane;
@@ -246,9 +244,7 @@ public class TimeModifyPage {
             // components. SystemClock.setCurrentTimeMillis needs the SET_TIME permission, and it
             // returns false without it.
             if (mVRRenderer.isLookingAtObject(mConfirmButton.getBackGroundPlane())) {
-                final Date mModifyDate = BaseApplication.getInstance().getModifyDate();
-                final long mTime = mModifyDate.getTime();
-                SystemClock.setCurrentTimeMillis(mTime);
+                SystemClock.setCurrentTimeMillis(BaseApplication.getInstance().getModifyDate().getTime());
                 onBackPressed(mCommonPage);
             }
         }

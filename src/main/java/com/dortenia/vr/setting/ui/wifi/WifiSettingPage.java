@@ -438,8 +438,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
      * longer exists, getPage yields an empty container.
      */
     private void replaceCurItemPage() {
-        Plane oldPlane = mCurItemPagePlane;
-        mPagePlane.removeChild(oldPlane);
+        mPagePlane.removeChild(mCurItemPagePlane);
 
         mCurItemPagePlane = getPage(mCurPageNum);
         mPagePlane.addChild(mCurItemPagePlane);
@@ -449,8 +448,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
      * With no connected access point, the connected plane is only removed.
      */
     private void replaceConnectedItemPlane() {
-        Plane oldPlane1 = mConnectItemPlane;
-        mPagePlane.removeChild(oldPlane1);
+        mPagePlane.removeChild(mConnectItemPlane);
         if (mConnectedAccessPoint != null) {
             mConnectAccessPointItem.updateItem(mConnectedAccessPoint);
             mConnectAccessPointItem.onConnectItemMeasure();
@@ -465,8 +463,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
      */
     private void replaceConnectingItemPlane() {
         Log.d(TAG, "replaceConnectingItemPlane:..");
-        Plane oldPlane2 = mConnectItemPlane;
-        mPagePlane.removeChild(oldPlane2);
+        mPagePlane.removeChild(mConnectItemPlane);
         mConnectAccessPointItem.updateItemWithState(mConnectingAccessPointItem.getAccessPoint(),
                 AccessPointItem.WIFI_STATE_CONNECTING);
         mConnectAccessPointItem.onNoLookAt();
@@ -566,8 +563,7 @@ public class WifiSettingPage implements WifiEnabler.onWifiStateChangeListener, W
     public int getPageCount(){
         // For example, 9 items with 4 per page gives ceil(2.25) = 3 pages, and 0 items gives 0
         // pages.
-        double pageCount = Math.ceil((double)mAccessPointItems.size() / PAGE_ITEM_COUNT);
-        return (int)pageCount;
+        return (int) Math.ceil((double) mAccessPointItems.size() / PAGE_ITEM_COUNT);
     }
 
     public List<AccessPointItem> getMenuItemsOnPage(int pageNum){
