@@ -103,17 +103,17 @@ public class TimeModifyPage {
 
         mAutoTimeBox = new CheckBox(mContext.getString(R.string.auto_time), new Vector3(-0.7d, +0.3, PAGE_Z));
         mPagePlane.addChild(mAutoTimeBox.getViewPlane());
-        tYear = new TimeComponent(mContext.getString(R.string.time_type_year), mContext, new Vector3(-0.8500000000000001d, -0.05d, PAGE_Z));
+        tYear = new TimeComponent(mContext.getString(R.string.time_type_year), mContext, new Vector3(-0.85d, -0.05d, PAGE_Z));
         mPagePlane.addChild(tYear.getItemPlane());
-        tMonth = new TimeComponent(mContext.getString(R.string.time_type_month), mContext, new Vector3(-0.45000000000000007d, -0.05d, PAGE_Z));
+        tMonth = new TimeComponent(mContext.getString(R.string.time_type_month), mContext, new Vector3(-0.45d, -0.05d, PAGE_Z));
         mPagePlane.addChild(tMonth.getItemPlane());
-        tDate = new TimeComponent(mContext.getString(R.string.time_type_day), mContext, new Vector3(-0.04999999999999999d, -0.05d, PAGE_Z));
+        tDate = new TimeComponent(mContext.getString(R.string.time_type_day), mContext, new Vector3(-0.05d, -0.05d, PAGE_Z));
         mPagePlane.addChild(tDate.getItemPlane());
-        tHour = new TimeComponent(mContext.getString(R.string.time_type_hour), mContext, new Vector3(-0.8500000000000001d, -0.55d, PAGE_Z));
+        tHour = new TimeComponent(mContext.getString(R.string.time_type_hour), mContext, new Vector3(-0.85d, -0.55d, PAGE_Z));
         mPagePlane.addChild(tHour.getItemPlane());
-        tMinute = new TimeComponent(mContext.getString(R.string.time_type_minute), mContext, new Vector3(-0.45000000000000007d, -0.55d, PAGE_Z));
+        tMinute = new TimeComponent(mContext.getString(R.string.time_type_minute), mContext, new Vector3(-0.45d, -0.55d, PAGE_Z));
         mPagePlane.addChild(tMinute.getItemPlane());
-        tSecond = new TimeComponent(mContext.getString(R.string.time_type_second), mContext, new Vector3(-0.04999999999999999d, -0.55d, PAGE_Z));
+        tSecond = new TimeComponent(mContext.getString(R.string.time_type_second), mContext, new Vector3(-0.05d, -0.55d, PAGE_Z));
         mPagePlane.addChild(tSecond.getItemPlane());
         mConfirmButton = new Button(mContext.getString(R.string.time_modify),
                 new Vector3(+0.65d, -0.55d, PAGE_Z));
