@@ -91,7 +91,7 @@ public class TimeZoneList {
         // makes the tiles abut.
         for (int i = 0; i < mTZNameArray.length; i++) {
             TimeZoneItem mItem = new TimeZoneItem(mTZIdArray[i], mTZNameArray[i],
-                    new Vector3(initLocation).clone().add(i%3*0.6, -i/3*0.3, 0));
+                    new Vector3(initLocation).add(i%3*0.6, -i/3*0.3, 0));
             mViewPlane.addChild(mItem.getItemPlane());
             mItemList.add(mItem);
         }
